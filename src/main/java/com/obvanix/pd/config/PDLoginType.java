@@ -1,0 +1,4 @@
+package com.obvanix.pd.config;
+
+public class PDLoginType {
+}

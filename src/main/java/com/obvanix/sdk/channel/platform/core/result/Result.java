@@ -1,0 +1,7 @@
+package com.obvanix.sdk.channel.platform.core.result;
+
+public enum Result {
+    SUCCESS,
+    FAILED,
+    CANCEL,
+}

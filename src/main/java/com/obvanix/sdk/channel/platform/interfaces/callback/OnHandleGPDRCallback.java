@@ -1,0 +1,11 @@
+package com.obvanix.sdk.channel.platform.interfaces.callback;
+
+public interface OnHandleGPDRCallback {
+
+    void onFailed();
+
+    void onSuccess();
+
+
+
+}

@@ -1,0 +1,30 @@
+package com.obvanix.sdk.channel.platform.network;
+
+/**
+ * Description: 网络协议名称
+ */
+public enum NetworkAction {
+    PRODUCT_LIST,
+    VERIFY_LOGIN_RESULT,
+    CREATE_ORDER_FROM_SERVER,
+    VERIFY_ORDER,
+    ORDER_LIST,
+    HOST,
+    GET_FIRST_SCREEN,
+    PAY_NOTIFY,
+    PAY_YYBBENFIT,
+    HW_AUTH,
+    GET_NEW_VERSION,
+    VERIFY_LOGIN_RESULT_REAL,
+    GET_BILLING_CONNECT,
+    CUSTOMER_SERVICE_LOGIN,
+    GET_BILLING_KEY,
+    PLATFORM_PROPERTY,
+    GET_CHANNELINFO,
+    GET_NOTICENODE,
+    PAY_LIMIT,
+    CHECK_ACTIVATION,
+    CHECK_ACTIVATION2,
+    AAS_FROM_SERVER,
+    QQ_GROUP,
+}

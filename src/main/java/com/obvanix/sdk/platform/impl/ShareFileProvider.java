@@ -1,0 +1,6 @@
+package com.obvanix.sdk.platform.impl;
+
+import androidx.core.content.FileProvider;
+
+public class ShareFileProvider extends FileProvider {
+}
