@@ -10,7 +10,7 @@ import com.obvanix.utils.PDUtils.PDEncryptionUtils;
 import com.obvanix.utils.PDUtils.PDPopMsg;
 import com.obvanix.utils.PDUtils.PDStringUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
-import com.obvanix.utils.SystemUtils.LangueManager;
+import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.utils.network.HttpMoudleBase;

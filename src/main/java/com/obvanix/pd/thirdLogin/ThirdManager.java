@@ -15,7 +15,7 @@ import com.obvanix.pd.config.PDInfo;
 import com.obvanix.utils.CallBack.OnShareCallback;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.LoginPluginInterface;
-import com.obvanix.utils.PDUtils.BaseMethod;
+import com.obvanix.sdk.channel.platform.tools.ClassUtils;
 import com.obvanix.utils.ThirdLoginCallback;
 import com.obvanix.utils.ThirdSDKUploadUserInfoInterface;
 import com.obvanix.utils.config.PDLoginPluginConfig;
@@ -547,7 +547,7 @@ public class ThirdManager {
         LoginPluginInterface loginImpl = getLoginImpl(Third_Name.TWITTER);
         String doshare = "doshare";
         try {
-            BaseMethod.invokeMethodOnExistObject(loginImpl, TWITTER_IMPL_CLASSNAME, doshare,
+            ClassUtils.invokeMethodOnExistObject(loginImpl, TWITTER_IMPL_CLASSNAME, doshare,
                     new Object[]{activity, customInfo, plugInShareCallBack}, Activity.class, PDShareInfo.class, OnShareCallback.class);
         } catch (Exception e) {
             PDLog.e("调用twitter 分享失败");
@@ -558,7 +558,7 @@ public class ThirdManager {
         LoginPluginInterface loginImpl = getLoginImpl(Third_Name.WECHAT);
         String doshare = "doshare";
         try {
-            BaseMethod.invokeMethodOnExistObject(loginImpl, WECHAT_IMPL_CLASSNAME, doshare,
+            ClassUtils.invokeMethodOnExistObject(loginImpl, WECHAT_IMPL_CLASSNAME, doshare,
                     new Object[]{activity, customInfo, plugInShareCallBack}, Activity.class, PDShareInfo.class, OnShareCallback.class);
         } catch (Exception e) {
             PDLog.e("调用wechat 分享失败");

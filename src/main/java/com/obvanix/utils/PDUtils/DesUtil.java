@@ -1,6 +1,5 @@
 package com.obvanix.utils.PDUtils;
 
-import com.sun.crypto.provider.SunJCE;
 
 import java.security.Key;
 import java.security.Security;
@@ -60,7 +59,6 @@ public class DesUtil {
 	}
 
 	public DesUtil(String strKey) throws Exception {
-		Security.addProvider(new SunJCE());
 		Key key = getKey(strKey.getBytes());
 
 		encryptCipher = Cipher.getInstance("DES");

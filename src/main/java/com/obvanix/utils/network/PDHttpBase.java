@@ -514,7 +514,8 @@ public class PDHttpBase {
                                 base.setStatus(json.getInt("status"));
                                 base.setInfo(json.getInt("info"));
                                 try {
-                                    base.setData(AESUtils.decrypt(json.getString("data"), key));
+                                    String plain = AESUtils.decrypt(json.getString("data"), key);
+                                    base.setData(plain.startsWith("{") ? new JSONObject(plain) : plain);
                                 } catch (Exception e) {
                                     base.setData("");
                                 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.SystemUtils.LangueManager;
+import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
 
 /**
  * 说明：封装基础方法<br>

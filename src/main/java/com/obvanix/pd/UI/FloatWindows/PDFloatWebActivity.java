@@ -38,7 +38,7 @@ import com.obvanix.utils.PDUtils.ImageFilePath;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.KeyBoardListener;
-import com.obvanix.utils.SystemUtils.LangueManager;
+import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.obvanix.utils.SystemUtils.LangueManager;
+import com.obvanix.sdk.channel.platform.tools.LangueUtils.LangueManager;
 
 /**
  * Activity基类

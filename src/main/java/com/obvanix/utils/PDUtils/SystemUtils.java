@@ -1,0 +1,38 @@
+package com.obvanix.utils.PDUtils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+/**
+ * 设备信息
+ */
+public class SystemUtils {
+
+    public static String getModel() {
+        return Build.MODEL == null ? "NAN" : Build.MODEL;
+    }
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * 网络类型: wifi, mobile, 其他网络的类型名, 无网络 none
+     */
+    public static String getNetState(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return "mobile";
+        }
+        return info.getTypeName().toLowerCase();
+    }
+}

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the SDK's own servers (account API and, as later issues add them, gateway, billing,
+ * notice, activation, QR login, MBI upload, voice upload): one small HTTP server on 127.0.0.1, on the
+ * port of pd_account_domain in src/main/assets/common.properties. It keeps what it receives in memory
+ * and answers from it. Each endpoint is a handler class of its own, added with register(path, handler).
+ */
+package com.obvanix.stubserver;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public class StubServer {
+
+    static final String CONFIG = "src/main/assets/common.properties";
+
+    private final HttpServer server;
+    /** Whatever the endpoints keep (accounts, orders, ...), by the endpoint's own keys. */
+    public final Map<String, Object> store = new ConcurrentHashMap<String, Object>();
+    /** The last request each path received, as the endpoint read it. */
+    public final Map<String, JSONObject> lastRequest = new ConcurrentHashMap<String, JSONObject>();
+
+    private StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** Starts on the port that common.properties gives the account host. */
+    public static StubServer start() throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(CONFIG)) {
+            properties.load(in);
+        }
+        String host = properties.getProperty("pd_account_domain", "").trim();
+        if (host.isEmpty()) {
+            throw new IllegalStateException("pd_account_domain is not set in " + CONFIG);
+        }
+        return start(URI.create(host).getPort());
+    }
+
+    public static StubServer start(int port) throws IOException {
+        StubServer stub = new StubServer(port);
+        stub.server.start();
+        System.out.println("StubServer listening on 127.0.0.1:" + port);
+        return stub;
+    }
+
+    /** Serves path (and everything under it) with handler; later registrations of a path replace earlier ones. */
+    public synchronized StubServer register(String path, HttpHandler handler) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException notRegistered) {
+            // first registration of this path
+        }
+        server.createContext(path, handler);
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+}
