@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.obvanix.pd.httpResquest.PDResultConvertHttpRequest;
 import com.obvanix.stubserver.AccountEndpoint;
 import com.obvanix.stubserver.StubServer;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/** J2's transport: the encrypted account POST, as PDResultConvertHttpRequest sends it, against the server stand-in. */
+/** J2's transport: the encrypted account POST the pd requests send (PDResultConvertHttpRequest -> PDHttpBase), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PDHttpBaseTest {
@@ -74,11 +75,8 @@ public class PDHttpBaseTest {
         Map<String, String> params = new HashMap<String, String>();
         params.put("account", account);
         params.put("password", "5f4dcc3b5aa765d61d8327deb882cf99");
-        params.put("t", Long.toString(System.currentTimeMillis()));
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("appkey", PDAppInfoUtils.getInstance().getPDAppKey());
         result[0] = null;
-        PDHttpBase.PDDoPostEncrypt(app, PDHttpContants.getAccountDomain(PDHttpContants.PD_LOGIN_URL), params, headers,
+        PDResultConvertHttpRequest.PDDoPostEncryptAccountResult(app, PDHttpContants.getAccountDomain(PDHttpContants.PD_LOGIN_URL), params,
                 new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
                     @Override
                     public void onStart() {
@@ -115,6 +113,7 @@ public class PDHttpBaseTest {
         assertEquals("test_app_key", data.getString("appkey"));
         JSONObject received = server.lastRequest.get(PDHttpContants.PD_LOGIN_URL);
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", received.getString("password"));
+        assertTrue("the time stamp the requests add", received.has("t"));
     }
 
     @Test
