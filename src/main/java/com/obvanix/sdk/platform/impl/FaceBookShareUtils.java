@@ -20,7 +20,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
+import com.obvanix.utils.config.PDShareInfo;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDPopMsg;

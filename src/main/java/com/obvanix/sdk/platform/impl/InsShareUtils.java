@@ -8,7 +8,7 @@ import android.os.Build;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
+import com.obvanix.utils.config.PDShareInfo;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
+import com.obvanix.utils.config.PDShareInfo;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import com.obvanix.sdk.game.platform.interfaces.GameLifeCycleAble;
 import com.obvanix.sdk.game.platform.interfaces.GamePluginVoiceAble;
 import com.obvanix.sdk.game.platform.interfaces.GameTestable;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
-import com.obvanix.sdk.game.platform.tools.ClassUtils;
+import com.obvanix.sdk.channel.platform.tools.ClassUtils;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.sdk.channel.platform.tools.ClassUtils;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
+import com.obvanix.utils.config.PDShareInfo;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.PDShareCallBack;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.interfaces.ShareInterfaces;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.tools.PlatformShareProvider;
