@@ -12,6 +12,10 @@ import com.obvanix.sdk.channel.platform.tools.DownloadUtils.listener.ZlDownloadL
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.service.ZlDownloadService;
 import com.obvanix.sdk.channel.platform.tools.DownloadUtils.utils.ZlDownloadUtil;
 
+import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +65,7 @@ public class ZlDownloadManager {
         }
     }
 
-    private ZlDownloadService getService(ZlDownloadAppInfo appInfo) {
+    private synchronized ZlDownloadService getService(ZlDownloadAppInfo appInfo) {
         ZlDownloadService service = mServices.get(appInfo.getDownload_url());
         if (service == null) {
             service = new ZlDownloadService(appInfo, mContext, mDownloadListener);
@@ -70,8 +74,33 @@ public class ZlDownloadManager {
         return service;
     }
 
-    public void doDownload(ZlDownloadAppInfo appInfo) {
-        getService(appInfo).executeDownload();
+    /**
+     * 开始下载; 更新信息里没有文件大小时先在后台向下载地址查询 (Content-Length)
+     */
+    public void doDownload(final ZlDownloadAppInfo appInfo) {
+        if (appInfo.getApp_size() > 0) {
+            getService(appInfo).executeDownload();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(appInfo.getDownload_url()).openConnection();
+                    conn.setConnectTimeout(8 * 1000);
+                    conn.setRequestMethod("HEAD");
+                    appInfo.setApp_size(conn.getContentLength());
+                } catch (Exception e) {
+                    PlatformLog.e(e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+                getService(appInfo).executeDownload();
+            }
+        }).start();
     }
 
     public void doPause(ZlDownloadAppInfo appInfo) {
