@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.sdk.mbi.log.MBILog;
 import com.obvanix.sdk.mbi.util.NetWorkUtils;
-import com.obvanix.sdk.mbi.util.PropertiesUtil;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.mbi.util.SPUtils;
 import com.obvanix.sdk.mbi.util.SystemUtils;
 

@@ -14,7 +14,7 @@ import com.obvanix.sdk.mbi.log.MBILog;
 import com.obvanix.sdk.mbi.network.HttpRequest;
 import com.obvanix.sdk.mbi.network.Parameter;
 import com.obvanix.sdk.mbi.util.LogUtils;
-import com.obvanix.sdk.mbi.util.PropertiesUtil;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.mbi.util.SPUtils;
 
 import java.util.concurrent.Executors;

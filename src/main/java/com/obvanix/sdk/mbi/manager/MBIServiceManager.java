@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.obvanix.sdk.mbi.callback.MBICallBack;
 import com.obvanix.sdk.mbi.constant.MBIConstant;
 import com.obvanix.sdk.mbi.log.MBILog;
-import com.obvanix.sdk.mbi.util.PropertiesUtil;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.mbi.util.SystemUtils;
 
 public class MBIServiceManager {

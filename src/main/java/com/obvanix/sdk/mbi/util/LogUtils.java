@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.mbi.constant.MBIConstant;
 import com.obvanix.sdk.mbi.entity.MBIAccount;
 import com.obvanix.sdk.mbi.log.MBILog;

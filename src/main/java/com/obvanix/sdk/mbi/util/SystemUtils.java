@@ -18,6 +18,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.sdk.mbi.constant.MBIConstant;
 import com.obvanix.sdk.mbi.log.MBILog;
+import com.obvanix.utils.SystemUtils.SDCardUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
