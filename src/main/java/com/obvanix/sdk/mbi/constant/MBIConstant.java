@@ -39,13 +39,12 @@ public class MBIConstant {
     }
 
     /**
-     * 上传地址: common.properties的mbi_upload_domain, 按DomainArea分区
+     * 上传地址: common.properties的pd_mbi_upload_url
      */
     public static class TARGETURL {
 
         public static String getHttpUploadDomain() {
-            String domain = PropertiesUtil.getString(MBIServiceManager.getContext(), "common.properties", "mbi_upload_domain");
-            return domain + "/mbi/" + MBIServiceManager.getDomainArea() + "/upload";
+            return PropertiesUtil.getString(MBIServiceManager.getContext(), "common.properties", "pd_mbi_upload_url");
         }
     }
 }

@@ -363,7 +363,6 @@ public class SystemUtils {
                 //从memory目录下找是否存在deviceID
                 deviceID = getDeviceIdFromMemory();
                 if (!TextUtils.isEmpty(deviceID)) {
-                    if (deviceID.length() > 130) {
                         File file = new File(MBIConstant.DIR.MEMORY_CMBI_MBICACHE_DEVICEID_DIR);
                         File sdcardFile = new File(MBIConstant.DIR.SDCARD_CMBI_MBICACHE_DEVICEID_DIR);
                         if (file.exists()) {
@@ -382,7 +381,6 @@ public class SystemUtils {
 
                         setDeviceIdToSystemSetting(context, deviceID);
                     }
-                }
             }
         }
         return deviceID;
