@@ -18,6 +18,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.sdk.mbi.constant.MBIConstant;
 import com.obvanix.sdk.mbi.log.MBILog;
+import com.obvanix.utils.SystemUtils.SDCardUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -362,7 +363,6 @@ public class SystemUtils {
                 //从memory目录下找是否存在deviceID
                 deviceID = getDeviceIdFromMemory();
                 if (!TextUtils.isEmpty(deviceID)) {
-                    if (deviceID.length() > 130) {
                         File file = new File(MBIConstant.DIR.MEMORY_CMBI_MBICACHE_DEVICEID_DIR);
                         File sdcardFile = new File(MBIConstant.DIR.SDCARD_CMBI_MBICACHE_DEVICEID_DIR);
                         if (file.exists()) {
@@ -381,7 +381,6 @@ public class SystemUtils {
 
                         setDeviceIdToSystemSetting(context, deviceID);
                     }
-                }
             }
         }
         return deviceID;
