@@ -1,0 +1,6 @@
+package com.priterex.replaykit.interfaces;
+
+public interface IPermissionRequestCallback {
+    void onPermissionGrant();
+    void onPermissionDeny();
+}

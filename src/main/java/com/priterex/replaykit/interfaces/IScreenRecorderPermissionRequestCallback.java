@@ -1,0 +1,8 @@
+package com.priterex.replaykit.interfaces;
+
+import android.content.Intent;
+
+public interface IScreenRecorderPermissionRequestCallback {
+    void onScreenRecordingPermissionGranted(Intent intentData);
+    void onScreenRecordingPermissionDenied(String reason);
+}

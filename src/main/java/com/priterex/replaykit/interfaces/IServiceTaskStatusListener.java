@@ -1,0 +1,6 @@
+package com.priterex.replaykit.interfaces;
+
+public interface IServiceTaskStatusListener {
+    void onServiceTaskStarted();
+    void onServiceTaskEnded();
+}
