@@ -15,7 +15,7 @@ import com.obvanix.sdk.channel.platform.interfaces.PdHttpKeyInterface;
 import com.obvanix.sdk.channel.platform.network.core.network.NetworkBuilder;
 import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.Request;
+import com.android.volley.Request;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
 import com.obvanix.sdk.channel.platform.tools.DesUtil;
@@ -923,6 +923,84 @@ public class NetworkPlatform {
             if(onNetworkCallBack != null)
             {
                 onNetworkCallBack.onHandlerResult(null,null,responseBuilder.toString());
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            if(onNetworkCallBack != null)
+            {
+                onNetworkCallBack.onHandlerError(null,null,e.getMessage(),null);
+            }
+        }
+    }
+
+    /**
+     * 上传语音文件，带过期时间
+     */
+    public void uploadfile(Activity activity, Map<String, File> fileMap, Map<String, String> stringMap, long expireTime, OnNetworkCallBack onNetworkCallBack)
+    {
+        uploadfile(activity, fileMap, stringMap, expireTime, null, onNetworkCallBack);
+    }
+
+    /**
+     * 上传语音文件，带过期时间和文件ID
+     */
+    public void uploadfile(Activity activity, Map<String, File> fileMap, Map<String, String> stringMap, long expireTime, String fileID, OnNetworkCallBack onNetworkCallBack)
+    {
+        Map<String, String> params = new HashMap<String, String>();
+        if (stringMap != null) params.putAll(stringMap);
+        params.put("expireTime", String.valueOf(expireTime));
+        if (fileID != null) params.put("fileid", fileID);
+        uploadfile(activity, fileMap, params, onNetworkCallBack);
+    }
+
+    /**
+     * 删除服务端的语音文件
+     */
+    public void deleteVoiceFile(Activity activity, Map<String, String> stringMap, String fileID, OnNetworkCallBack onNetworkCallBack)
+    {
+        try
+        {
+            String appkey = InstanceCore.getConfig().getAppKey();
+            String tag = UUID.randomUUID().toString();
+            StringBuilder body = new StringBuilder("fileid=" + URLEncoder.encode(fileID, "utf-8"));
+            if (stringMap != null) {
+                for (Map.Entry<String, String> entry : stringMap.entrySet()) {
+                    body.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8"));
+                }
+            }
+
+            HttpURLConnection conn = (HttpURLConnection) new URL(urlParser.getVoiceDeleteUrl()).openConnection();
+            conn.setConnectTimeout(6*10*1000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.addRequestProperty("appkey", appkey);
+            conn.addRequestProperty("channelId", InstanceCore.getConfig().getChannelId());
+            conn.addRequestProperty("tag", tag);
+            conn.addRequestProperty("sign", getuploadSign(appkey, tag));
+
+            OutputStream os = conn.getOutputStream();
+            os.write(body.toString().getBytes("UTF-8"));
+            os.close();
+
+            StringBuilder response = new StringBuilder();
+            if (conn.getResponseCode() == 200) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+                reader.close();
+            } else {
+                response.append("not200");
+            }
+            conn.disconnect();
+
+            if(onNetworkCallBack != null)
+            {
+                onNetworkCallBack.onHandlerResult(null,null,response.toString());
             }
         }
         catch (Exception e)

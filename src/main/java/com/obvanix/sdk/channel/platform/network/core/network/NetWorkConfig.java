@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.ErrorParsable;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.RequestHeaders;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultParser;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VLog;
+import com.android.volley.VolleyLog;
 
 public class NetWorkConfig {
     // 全局context
@@ -30,8 +30,8 @@ public class NetWorkConfig {
     public static void config(boolean isDebug, String logTag){
         NetWorkConfig.debug = isDebug;
         NetWorkConfig.logTag = logTag;
-        VLog.debug(isDebug);
-        VLog.setTag(NetWorkConfig.logTag);
+        VolleyLog.setTag(NetWorkConfig.logTag);
+        VolleyLog.DEBUG = isDebug;
     }
 
     public static String getLogTag() {

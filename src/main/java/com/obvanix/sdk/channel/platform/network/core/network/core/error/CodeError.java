@@ -1,7 +1,7 @@
 package com.obvanix.sdk.channel.platform.network.core.network.core.error;
 
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.NetworkResponse;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 public class CodeError extends VolleyError{
 

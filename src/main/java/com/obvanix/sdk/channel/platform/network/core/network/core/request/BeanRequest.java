@@ -3,15 +3,15 @@ package com.obvanix.sdk.channel.platform.network.core.network.core.request;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultParser;
 import com.obvanix.sdk.channel.platform.network.core.network.core.RequestParams;
 import com.obvanix.sdk.channel.platform.network.core.network.core.ServerDate;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.AuthFailureError;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.Cache;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.NetworkResponse;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.ParseError;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.Request;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.Response;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VLog;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VolleyError;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.obvanix.sdk.channel.platform.network.core.network.core.listener.ResultListener;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
@@ -59,7 +59,7 @@ public class BeanRequest extends Request {
                 apiMethod = "GET";
                 break;
             case Request.Method.POST:
-                addMarkerToLast("PostData="+requestBody);
+                addMarker("PostData="+requestBody);
                 apiMethod = "POST";
                 break;
             case Request.Method.PUT:
@@ -140,7 +140,7 @@ public class BeanRequest extends Request {
         try {
             return mRequestBody == null ? null : mRequestBody.getBytes(PROTOCOL_CHARSET);
         } catch (UnsupportedEncodingException uee) {
-            VLog.wtf("Unsupported Encoding while trying to getTag the bytes of %s using %s", new Object[]{mRequestBody, PROTOCOL_CHARSET});
+            VolleyLog.wtf("Unsupported Encoding while trying to getTag the bytes of %s using %s", new Object[]{mRequestBody, PROTOCOL_CHARSET});
             return null;
         }
     }
@@ -153,15 +153,15 @@ public class BeanRequest extends Request {
             headers = mRequestParams.getRequestHeaders()==null?
                     null:mRequestParams.getRequestHeaders().getHeaders(particular,mRequestParams.getDescription(),signData==null?mRequestBody:signData);
         }
-        addMarkerToLast("Request Headers=" + buildHeaders(headers));
+        addMarker("Request Headers=" + buildHeaders(headers));
         return headers==null?Collections.<String, String>emptyMap():headers;
     }
 
     @Override
     protected Response<Object> parseNetworkResponse(NetworkResponse response) {
         try {
-            addMarkerToLast("Response Headers=" + buildHeaders(response.headers));
-            addMarkerToLast("Response Data:\n" + new String(response.data) + "\n");
+            addMarker("Response Headers=" + buildHeaders(response.headers));
+            addMarker("Response Data:\n" + new String(response.data) + "\n");
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             String dateString = (String) response.headers.get("Date");
