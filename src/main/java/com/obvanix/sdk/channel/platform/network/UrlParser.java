@@ -34,11 +34,11 @@ public class UrlParser {
     }
 
     public String getPlatformKeyUrl(String path, String fileName) {
-        return get("pd_platform_config_url") + path + fileName;
+        return get("pd_platform_key_url") + path + fileName;
     }
 
     public String getCustomerServiceHost(String path) {
-        return get("pd_customer_service_host") + path;
+        return get("pd_customer_service_url") + path;
     }
 
     public String getCustomerServiceWebUrl() {
@@ -54,11 +54,11 @@ public class UrlParser {
     }
 
     public String getQQgroupHost(String path) {
-        return get("pd_activity_host") + path;
+        return get("pd_qqgroup_url") + path;
     }
 
     public String getACTRequest(String path) {
-        return get("pd_activity_host") + "/" + path;
+        return get("pd_act_url") + "/" + path;
     }
 
     public String getGetVerifyTokenUrl(String path) {
