@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 网关请求头：appkey、渠道、版本和对请求数据的签名
+ * 网关请求头：appkey、渠道和对请求数据的签名
  */
 public class RequestHeadersImpl implements RequestHeaders {
 
@@ -21,9 +21,7 @@ public class RequestHeadersImpl implements RequestHeaders {
             PlatformConfig config = InstanceCore.getConfig();
             headers.put("app_key", config.getAppKey());
             headers.put("channel_id", config.getChannelId());
-            headers.put("sdk_version", config.getSdkVersionName());
-            headers.put("app_version", config.getAppVersionName());
-            headers.put("sign", SignUtils.createGatewaySign(config.getAppKey(), signData));
+            headers.put("sign", SignUtils.createGatewaySign(config.getAppKey(), signData == null ? "" : signData));
         } catch (Exception e) {
             PlatformLog.e(e);
         }
