@@ -3,6 +3,7 @@ package com.obvanix.sdk.channel.platform.network;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import com.obvanix.sdk.channel.platform.tools.DesUtil;
 import com.obvanix.sdk.channel.platform.tools.FWLUtil;
 import com.obvanix.sdk.channel.platform.tools.SignUtils;
 import com.obvanix.stubserver.GatewayEndpoints;
+import com.obvanix.stubserver.ServiceEndpoints;
 import com.obvanix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -32,13 +34,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
-/** The gateway jobs (J2 HTTP key, J7 product list, J8 order) through NetworkPlatform, NetworkCenter and Volley, against the server stand-in. */
+/** The gateway jobs (J2 HTTP key, J7 product list, J8 order) through NetworkPlatform, NetworkCenter and Volley, and J18 voice files, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkPlatformTest {
@@ -180,5 +187,43 @@ public class NetworkPlatformTest {
         });
         await();
         assertEquals(NetErrorCode.ERROR_CONNECT, ((HandleError) result[0]).getErrorCode());
+    }
+
+    private final OnNetworkCallBack<String, String> keep = new OnNetworkCallBack<String, String>() {
+        public void onHandlerResult(Object[] params, HandleStatus status, String data) {
+            result[0] = data;
+        }
+
+        public void onHandlerError(Object[] params, HandleStatus status, String errorResult, HandleError error) {
+            result[0] = "error " + errorResult;
+        }
+
+        public void onHandlerFinish(Object[] params, HandleStatus status) {
+        }
+    };
+
+    /** J18's voice messages: upload with an expiry and a file id, download by the URL answered, delete. */
+    @Test
+    public void voiceFileIsUploadedDownloadedAndDeleted() throws Exception {
+        ServiceEndpoints.register(server);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        File recording = new File(activity.getFilesDir(), "pdRecording.dat");
+        Files.write(recording.toPath(), new byte[]{1, 2, 3, (byte) 0xff, 13, 10, 0});
+        Map<String, File> files = new HashMap<String, File>();
+        files.put(recording.getName(), recording);
+        NetworkPlatform.getInstance().uploadfile(activity, files, null, 60L, "f42", keep);
+        JSONObject uploaded = new JSONObject((String) result[0]);
+        assertEquals(0, uploaded.getInt("retcode"));
+        assertEquals("f42", uploaded.getString("fileid"));
+        assertEquals("60", uploaded.getString("expireTime"));
+
+        File copy = new File(activity.getFilesDir(), "download/f42");
+        NetworkPlatform.getInstance().downfile(activity, uploaded.getString("url"), copy.getPath(), null, keep);
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(copy.toPath()));
+
+        NetworkPlatform.getInstance().deleteVoiceFile(activity, null, "f42", keep);
+        assertEquals("OK", new JSONObject((String) result[0]).getString("errormsg"));
+        NetworkPlatform.getInstance().deleteVoiceFile(activity, null, "f42", keep);
+        assertEquals(1, new JSONObject((String) result[0]).getInt("retcode"));
     }
 }
