@@ -1,6 +1,7 @@
 /*
  * Stand-in for the download host of the update APK: the download_url that /version/getNewVersion.json
- * hands out, which ZlDownloadThread GETs with "Range: bytes=<start>-<end>". It serves the bytes kept in
+ * hands out (GatewayEndpoints: /version/download/<version>.apk). ZlDownloadManager asks its size with HEAD
+ * and ZlDownloadThread GETs it with "Range: bytes=<start>-<end>". It serves the bytes kept in
  * server.store under "file:<path>" (put there with publish()); a range is answered 206 with that slice
  * (its end clamped to the file's length), no range 200 with the whole file, an unknown path 404.
  */
@@ -14,7 +15,7 @@ import java.io.OutputStream;
 
 public class FileDownloadEndpoint implements HttpHandler {
 
-    public static final String PATH = "/download/";
+    public static final String PATH = "/version/download/";
 
     private final StubServer server;
 
@@ -51,6 +52,12 @@ public class FileDownloadEndpoint implements HttpHandler {
         }
         int length = Math.max(0, end - start + 1);
         exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().add("Content-Length", String.valueOf(length));
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(code, length == 0 ? -1 : length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(file, start, length);
