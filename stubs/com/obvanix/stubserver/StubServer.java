@@ -56,6 +56,15 @@ public class StubServer {
         return stub;
     }
 
+    /** The whole stand-in, every endpoint the SDK calls: what the start command and the job tests run against. */
+    public static StubServer startAll() throws Exception {
+        StubServer stub = start();
+        GatewayEndpoints.register(stub);
+        ServiceEndpoints.register(stub);
+        stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
+        return stub;
+    }
+
     /** Serves path (and everything under it) with handler; later registrations of a path replace earlier ones. */
     public synchronized StubServer register(String path, HttpHandler handler) {
         try {

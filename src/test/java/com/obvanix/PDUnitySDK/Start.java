@@ -27,7 +27,7 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer server = StubServer.startAll();
         try {
             Application app = RuntimeEnvironment.getApplication();
             // the storage permission that common.properties asks for at init, as a player who granted it before
