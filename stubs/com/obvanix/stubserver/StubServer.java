@@ -62,6 +62,7 @@ public class StubServer {
         GatewayEndpoints.register(stub);
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
+        PassportAccounts.register(stub);
         return stub;
     }
 
