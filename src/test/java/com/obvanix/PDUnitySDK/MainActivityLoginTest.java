@@ -3,8 +3,6 @@ package com.obvanix.PDUnitySDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,9 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.stubserver.PassportAccounts;
-import com.obvanix.stubserver.StubServer;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,62 +28,43 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoginTest {
 
-    private StubServer server;
+    private Game game;
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
+        if (game != null) {
+            game.stop();
         }
     }
 
-    private static String waitFor(String method) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages) {
-                    if (m.startsWith("UnitySendMessage PDSDKMain " + method + " ")) {
-                        return m.substring(("UnitySendMessage PDSDKMain " + method + " ").length());
-                    }
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the game got no " + method + ": " + UnityPlayer.messages);
+    private static DialogFragment shown(PDSDKMainActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " is not shown", fragment);
+        return fragment;
     }
 
     @Test
     public void loginFromTheGameEndsInOnLoginSuccess() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName());
-        dir.mkdirs();
-        new File(dir, "1000000000001").delete(); // the accounts saved under common.properties' app_key
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        server = StubServer.start();
-        PassportAccounts.register(server);
-        PassportAccounts.Account bob = PassportAccounts.of(server).addAccount("bob_player", "bobpass1");
-        UnityPlayer.messages.clear();
+        // no saved accounts (PDDBHelper keeps them under common.properties' app_key)
+        new File("/data" + Environment.getDataDirectory() + "/" + RuntimeEnvironment.getApplication().getPackageName(), "1000000000001").delete();
+        game = Game.start();
+        assertNotNull(game.waitFor("onInitSuccess"));
+        PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
 
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("onInitSuccess");
-
-        game.Login("");
+        game.activity.Login("");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(PDSDKMainActivity.class.getName(), intent.getComponent().getClassName());
         PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment main = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment");
-        main.getDialog().findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment login = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragment");
+        shown(screen, "PDSDKMainFragment").getDialog().findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();
+        DialogFragment login = shown(screen, "PDSDKLoginFragment");
         ((EditText) login.getDialog().findViewById(ResourcesUtil.getId("pd_sdk_username"))).setText("bob_player");
         ((EditText) login.getDialog().findViewById(ResourcesUtil.getId("pd_sdk_user_password"))).setText("bobpass1");
         login.getDialog().findViewById(ResourcesUtil.getId("pd_sdk_user_login")).performClick();
 
-        JSONObject success = new JSONObject(waitFor("onLoginSuccess"));
+        JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
+        assertNotNull("the game got no login result", success);
         assertEquals(300, success.getInt("state_code"));
         assertEquals(bob.token, success.getString("token"));
     }
