@@ -2,12 +2,12 @@ package com.obvanix.sdk.channel.platform.tools.LangueUtils;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Context;
+
+import com.obvanix.PDUnitySDK.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,20 +18,26 @@ import java.util.Locale;
 public class LangueManagerTest {
 
     @Test
-    public void setSDKLangueKeepsAndAppliesTheLanguage() {
+    public void setSDKLangueKeepsAndAppliesTheLanguage() throws Exception {
         Locale.setDefault(Locale.US);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // first start: the system language becomes the SDK language
-        LangueManager.initLangue(activity);
-        assertEquals("en", LangueManager.getSDKLangue(activity));
+        Game game = Game.start();
+        try {
+            assertNotNull(game.waitFor("onInitSuccess"));
+            // first start: the system language becomes the SDK language
+            assertEquals("en", LangueManager.getSDKLangue(game.activity));
+            assertEquals("US", game.activity.getSysCountry());
 
-        LangueManager.setSDKLangue(activity, "zh-hant");
-        assertEquals("zh-hant", LangueManager.getSDKLangue(activity));
-        assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+            game.activity.setSDKLangue("zh-hant");
+            assertEquals(2000, game.waitFor("onLangueChangeSuccess").getInt("state_code"));
+            assertEquals("zh-hant", LangueManager.getSDKLangue(game.activity));
+            assertEquals(Locale.TRADITIONAL_CHINESE, game.activity.getResources().getConfiguration().getLocales().get(0));
 
-        // a context made later (attachBaseContext) gets the stored language
-        LangueManager.setSDKLangue(activity, "ko");
-        Context updated = LangueManager.UpdateLangue(RuntimeEnvironment.getApplication());
-        assertEquals("ko", updated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            // a context made later (attachBaseContext) gets the stored language
+            game.activity.setSDKLangue("ko");
+            Context updated = LangueManager.UpdateLangue(RuntimeEnvironment.getApplication());
+            assertEquals("ko", updated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            game.stop();
+        }
     }
 }
