@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit's com.twitter.sdk.android.core.Callback (Twitter Kit is discontinued and cannot be had here).
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}

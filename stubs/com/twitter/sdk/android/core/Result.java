@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Twitter Kit's com.twitter.sdk.android.core.Result (cannot be had here).
+ */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
