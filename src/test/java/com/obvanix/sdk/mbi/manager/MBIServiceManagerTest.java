@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -36,6 +37,8 @@ public class MBIServiceManagerTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(server));
+        // MBI starts once a process; games launched by earlier test classes in this sandbox have started it
+        ReflectionHelpers.setStaticField(MBIInit.class, "isStart", false);
     }
 
     @After
