@@ -63,6 +63,7 @@ public class StubServer {
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
+        stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
         return stub;
     }
 

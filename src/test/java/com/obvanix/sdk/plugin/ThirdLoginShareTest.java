@@ -3,7 +3,6 @@ package com.obvanix.sdk.plugin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.linecorp.linesdk.auth.LineLoginApi;
+import com.obvanix.PDUnitySDK.Game;
 import com.obvanix.PDUnitySDK.MainActivity;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
@@ -25,8 +25,6 @@ import com.obvanix.pd.thirdLogin.HuaweiApi;
 import com.obvanix.pd.thirdLogin.LineApi;
 import com.obvanix.pd.thirdLogin.TwiiterApi;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.PDShareUtils;
-import com.obvanix.stubserver.OpenLoginEndpoint;
-import com.obvanix.stubserver.PassportAccounts;
 import com.obvanix.stubserver.StubServer;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.config.PDHttpContants;
@@ -55,33 +53,24 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginShareTest {
 
+    private Game driver;
     private StubServer server;
     private MainActivity game;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's data directory, which Android makes at install, without the accounts database of an earlier run
-        File dir = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName());
-        dir.mkdirs();
-        new File(dir, "1000000000001").delete();
-        UnityPlayer.messages.clear();
-        server = StubServer.start();
-        PassportAccounts.register(server);
-        server.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(server));
-        // the storage permission that common.properties asks for at init, granted before
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        game = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        // no accounts database of an earlier run
+        new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName(), "1000000000001").delete();
+        driver = Game.start();
+        server = driver.server;
+        game = driver.activity;
         waitFor("onInitSuccess");
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        driver.stop();
     }
 
     private static void idle() {
