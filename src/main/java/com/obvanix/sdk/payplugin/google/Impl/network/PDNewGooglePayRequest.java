@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.obvanix.sdk.payplugin.google.Impl.interfaces.VerifyPurchase;
-import com.obvanix.sdk.payplugin.google.Impl.utils.Base64;
+import com.obvanix.utils.PDUtils.PDBase64Utils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.PDPopMsg;
@@ -71,7 +71,7 @@ public class PDNewGooglePayRequest extends PDHttpBase {
             receiptJson.putOpt(Contants.SIGN_KEY,purchase.getSignature());
             receiptJson.putOpt( Contants.DATA_KEY, purchase.getOriginalJson());
             receiptJson.putOpt( Contants.VERSION_KEY, PDAppInfoUtils.getInstance().getPDSDKVersionName());
-            json.putOpt( Contants.RECEIPT_KEY,Base64.encode( receiptJson.toString().getBytes()));
+            json.putOpt( Contants.RECEIPT_KEY,PDBase64Utils.encode( receiptJson.toString().getBytes()));
             if(TextUtils.isEmpty(order))
             {
                 json.putOpt(Contants.PDORDERID_KEY,"");
