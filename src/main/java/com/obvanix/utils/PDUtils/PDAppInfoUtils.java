@@ -18,7 +18,7 @@ public class PDAppInfoUtils {
     private String PDVerifyCodePublicKey = "";
     private boolean PDDebugFlag = false;
     private int PDPayType;
-    private PDPayUserInfo payUserInfo;
+    private PDPayUserInfo payUserInfo = new PDPayUserInfo();
 
     public static synchronized PDAppInfoUtils getInstance() {
         if (mInstance == null) {

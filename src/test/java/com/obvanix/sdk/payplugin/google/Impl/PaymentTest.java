@@ -1,0 +1,227 @@
+package com.obvanix.sdk.payplugin.google.Impl;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayBillingStore;
+import com.obvanix.PDUnitySDK.MainActivity;
+import com.obvanix.pd.PDManager;
+import com.obvanix.stubserver.BillingVerifyEndpoint;
+import com.obvanix.stubserver.GatewayEndpoints;
+import com.obvanix.stubserver.StubServer;
+import com.obvanix.utils.PDPayPluginInterface;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+/** J7-J10 as the game calls them on MainActivity, against the Play store stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    private StubServer server;
+    private GatewayEndpoints gateway;
+    private ActivityController<MainActivity> controller;
+    private MainActivity game;
+
+    /** PDManager's payment plug-ins (a singleton: earlier tests in this JVM may have initialised it). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, PDPayPluginInterface> plugins() throws Exception {
+        Field field = PDManager.class.getDeclaredField("payPluginMaps");
+        field.setAccessible(true);
+        return (Map<String, PDPayPluginInterface>) field.get(PDManager.getInstance());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (plugins() != null) {
+            plugins().clear();
+        }
+        PlayBillingStore.reset();
+        UnityPlayer.messages.clear();
+        server = StubServer.start();
+        gateway = GatewayEndpoints.register(server);
+        server.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(server));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
+        await("onInitSuccess");
+        game.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
+        PlayBillingStore.addProduct("gift_1001", BillingClient.ProductType.INAPP, 990000L, "USD");
+    }
+
+    @After
+    public void tearDown() {
+        // past the SDK's 1.6 s guard against repeated pay calls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        server.stop();
+    }
+
+    /** Idles the main looper until the game receives method; returns its JSON. */
+    private static JSONObject await(String method) throws Exception {
+        String prefix = "UnitySendMessage PDSDKMain " + method + " ";
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (UnityPlayer.messages) {
+                for (String m : UnityPlayer.messages) {
+                    if (m.startsWith(prefix)) {
+                        return new JSONObject(m.substring(prefix.length()));
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the game did not receive " + method + ": " + UnityPlayer.messages);
+    }
+
+    private JSONObject onlyOrder() {
+        assertEquals(1, gateway.orders.size());
+        return gateway.orders.values().iterator().next();
+    }
+
+    /** DoPay as MainActivity maps it: productdesc is the goods_register_id (the Play product id). */
+    private void payFor60Gems() {
+        game.DoPay("1001", 1, "60 gems", "gift_1001", 0.99, "cp");
+    }
+
+    @Test
+    public void productListCarriesTheStoreDisplayPrice() throws Exception {
+        game.GetProductsList();
+        JSONArray goods = new JSONArray(await("onGetProductsListSuccess").getString("data"));
+        assertEquals(2, goods.length());
+        assertEquals("gift_1001", goods.getJSONObject(0).getString("goods_register_id"));
+        assertEquals("0.99", goods.getJSONObject(0).getString("goods_dis_price"));
+        assertEquals("USD", goods.getJSONObject(0).getString("goods_dis_currency"));
+        // gift_1002 is not sold by the store: no display price
+        assertEquals("", goods.getJSONObject(1).getString("goods_dis_price"));
+    }
+
+    @Test
+    public void payWithoutPurchaseIsCancelled() throws Exception {
+        payFor60Gems();
+        await("onPayCancel");
+        assertEquals("created", onlyOrder().getString("status"));
+        assertNull(server.lastRequest.get(BillingVerifyEndpoint.PATH));
+    }
+
+    @Test
+    public void purchaseIsVerifiedByTheServerThenConsumed() throws Exception {
+        PlayBillingStore.approvePurchase("gift_1001");
+        payFor60Gems();
+        await("onPaySuccess");
+        JSONObject order = onlyOrder();
+        assertEquals("paid", order.getString("status"));
+        assertEquals(order.getString("order_id"), server.lastRequest.get(BillingVerifyEndpoint.PATH).getString("pdOrderId"));
+        for (int i = 0; i < 100 && !PlayBillingStore.owned().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the purchase is consumed", PlayBillingStore.owned().isEmpty());
+    }
+
+    @Test
+    public void payWithLimitOverTheLimitIsRefused() throws Exception {
+        gateway.purchaseLimits.put(1, 0.5);
+        game.DoPayWithLimit(1, "1001", 1, "60 gems", "gift_1001", 0.99, "cp", "");
+        await("onPayFailed");
+        assertEquals(game.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), ShadowToast.getTextOfLatestToast());
+        assertTrue(gateway.orders.isEmpty());
+    }
+
+    @Test
+    public void unconsumedPurchaseIsVerifiedAndConsumedOnResume() throws Exception {
+        payFor60Gems();
+        await("onPayCancel");
+        // paid in the store after all, and left unconsumed (the app went away before verifying it)
+        PlayBillingStore.addOwnedPurchase("gift_1001", "u100", false, null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 500 && !PlayBillingStore.owned().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the purchase is consumed", PlayBillingStore.owned().isEmpty());
+        assertEquals("paid", onlyOrder().getString("status"));
+    }
+
+    @Test
+    public void giftCardPaysOnlyOutOfAppPurchases() throws Exception {
+        gateway.goods.add(new JSONObject().put("goods_id", "GOOGLE_OOAP_GOODS").put("goods_register_id", "card_500.ooap")
+                .put("goods_name", "500 gems card").put("goods_price", 1.0));
+        gateway.goods.add(new JSONObject().put("goods_id", "GOOGLE_OOAP_GOODS").put("goods_register_id", "card_500")
+                .put("goods_name", "500 gems").put("goods_price", 1.0));
+        // bought outside the app (a gift card redeemed in the Play store)
+        PlayBillingStore.addOwnedPurchase("card_500.ooap", null, false, null);
+        game.payGiftCard("card_500.ooap", "cp");
+        await("onPayGiftCardSuccess");
+        assertEquals("paid", onlyOrder().getString("status"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        game.payGiftCard("card_500", "cp");
+        await("onPayGiftCardFailed");
+    }
+
+    @Test
+    public void payHistoryListsTheOrdersMade() throws Exception {
+        payFor60Gems();
+        await("onPayCancel");
+        game.GetPayHistory(1, 10);
+        JSONObject history = new JSONObject(await("onGetPayHistorySuccess").getString("data"));
+        assertEquals(1, history.getInt("total"));
+        assertEquals(onlyOrder().getString("order_id"), history.getJSONArray("data").getJSONObject(0).getString("order_id"));
+    }
+
+    @Test
+    public void twoPaymentPluginsOpenTheSelectionPage() throws Exception {
+        // a second payment plug-in, as a second pd_payment_plugin_type entry gives
+        PDManager.getInstance().addPayPluginMaps("Other", new PayAccessImpl());
+        try {
+            payFor60Gems();
+            Intent page = null;
+            for (int i = 0; i < 2000 && page == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(game).getNextStartedActivity();
+                if (started != null && PDUCPaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    page = started;
+                }
+                Thread.sleep(10);
+            }
+            assertNotNull("the payment selection page is not opened", page);
+            PDUCPaymentActivity screen = Robolectric.buildActivity(PDUCPaymentActivity.class, page).setup().get();
+            WebView web = (WebView) screen.findViewById(ResourcesUtil.getId("pduc_unified_webview"));
+            Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+            assertTrue(url.getQueryParameter("paymentPlugins").contains("Other"));
+            JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), Base64.DEFAULT)));
+            assertEquals(onlyOrder().getString("order_id"), data.getString("transactionId"));
+            assertEquals("gift_1001", data.getString("productId"));
+        } finally {
+            plugins().remove("Other");
+        }
+    }
+}
