@@ -178,13 +178,19 @@ public class PaymentTest {
                 .put("goods_name", "500 gems").put("goods_price", 1.0));
         // bought outside the app (a gift card redeemed in the Play store)
         PlayBillingStore.addOwnedPurchase("card_500.ooap", null, false, null);
+        // the game start tells the game of the card found in the store
+        game.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
+        assertEquals("card_500.ooap", await("onCheckGiftCardItemInfoSuccess").getString("data"));
         game.payGiftCard("card_500.ooap", "cp");
         await("onPayGiftCardSuccess");
         assertEquals("paid", onlyOrder().getString("status"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // a product bought in the app is not a gift card: it is left as it is
+        PlayBillingStore.addOwnedPurchase("card_500", "u100", false, null);
         game.payGiftCard("card_500", "cp");
         await("onPayGiftCardFailed");
+        assertEquals(1, PlayBillingStore.owned().size());
     }
 
     @Test
