@@ -63,6 +63,7 @@ public class StubServer {
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
+        stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         return stub;
     }
 

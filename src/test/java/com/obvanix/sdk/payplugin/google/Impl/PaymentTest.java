@@ -3,8 +3,6 @@ package com.obvanix.sdk.payplugin.google.Impl;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,11 +11,10 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayBillingStore;
-import com.obvanix.PDUnitySDK.MainActivity;
+import com.obvanix.PDUnitySDK.Game;
 import com.obvanix.pd.PDManager;
 import com.obvanix.stubserver.BillingVerifyEndpoint;
 import com.obvanix.stubserver.GatewayEndpoints;
-import com.obvanix.stubserver.StubServer;
 import com.obvanix.utils.PDPayPluginInterface;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
@@ -31,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -43,12 +38,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private StubServer server;
+    private Game game;
     private GatewayEndpoints gateway;
-    private ActivityController<MainActivity> controller;
-    private MainActivity game;
 
-    /** PDManager's payment plug-ins (a singleton: earlier tests in this JVM may have initialised it). */
+    /** PDManager's payment plug-ins. */
     @SuppressWarnings("unchecked")
     private static Map<String, PDPayPluginInterface> plugins() throws Exception {
         Field field = PDManager.class.getDeclaredField("payPluginMaps");
@@ -58,21 +51,11 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        if (plugins() != null) {
-            plugins().clear();
-        }
         PlayBillingStore.reset();
-        UnityPlayer.messages.clear();
-        server = StubServer.start();
-        gateway = GatewayEndpoints.register(server);
-        server.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(server));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        game = controller.get();
+        game = Game.start();
         await("onInitSuccess");
-        game.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
+        gateway = (GatewayEndpoints) game.server.store.get("gateway");
+        game.activity.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
         PlayBillingStore.addProduct("gift_1001", BillingClient.ProductType.INAPP, 990000L, "USD");
     }
 
@@ -80,25 +63,13 @@ public class PaymentTest {
     public void tearDown() {
         // past the SDK's 1.6 s guard against repeated pay calls
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        server.stop();
+        game.stop();
     }
 
-    /** Idles the main looper until the game receives method; returns its JSON. */
-    private static JSONObject await(String method) throws Exception {
-        String prefix = "UnitySendMessage PDSDKMain " + method + " ";
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages) {
-                    if (m.startsWith(prefix)) {
-                        return new JSONObject(m.substring(prefix.length()));
-                    }
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the game did not receive " + method + ": " + UnityPlayer.messages);
+    private JSONObject await(String method) throws Exception {
+        JSONObject received = game.waitFor(method);
+        assertNotNull("the game did not receive " + method + ": " + UnityPlayer.messages, received);
+        return received;
     }
 
     private JSONObject onlyOrder() {
@@ -108,12 +79,12 @@ public class PaymentTest {
 
     /** DoPay as MainActivity maps it: productdesc is the goods_register_id (the Play product id). */
     private void payFor60Gems() {
-        game.DoPay("1001", 1, "60 gems", "gift_1001", 0.99, "cp");
+        game.activity.DoPay("1001", 1, "60 gems", "gift_1001", 0.99, "cp");
     }
 
     @Test
     public void productListCarriesTheStoreDisplayPrice() throws Exception {
-        game.GetProductsList();
+        game.activity.GetProductsList();
         JSONArray goods = new JSONArray(await("onGetProductsListSuccess").getString("data"));
         assertEquals(2, goods.length());
         assertEquals("gift_1001", goods.getJSONObject(0).getString("goods_register_id"));
@@ -128,7 +99,7 @@ public class PaymentTest {
         payFor60Gems();
         await("onPayCancel");
         assertEquals("created", onlyOrder().getString("status"));
-        assertNull(server.lastRequest.get(BillingVerifyEndpoint.PATH));
+        assertNull(game.server.lastRequest.get(BillingVerifyEndpoint.PATH));
     }
 
     @Test
@@ -138,7 +109,7 @@ public class PaymentTest {
         await("onPaySuccess");
         JSONObject order = onlyOrder();
         assertEquals("paid", order.getString("status"));
-        assertEquals(order.getString("order_id"), server.lastRequest.get(BillingVerifyEndpoint.PATH).getString("pdOrderId"));
+        assertEquals(order.getString("order_id"), game.server.lastRequest.get(BillingVerifyEndpoint.PATH).getString("pdOrderId"));
         for (int i = 0; i < 100 && !PlayBillingStore.owned().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -148,9 +119,9 @@ public class PaymentTest {
     @Test
     public void payWithLimitOverTheLimitIsRefused() throws Exception {
         gateway.purchaseLimits.put(1, 0.5);
-        game.DoPayWithLimit(1, "1001", 1, "60 gems", "gift_1001", 0.99, "cp", "");
+        game.activity.DoPayWithLimit(1, "1001", 1, "60 gems", "gift_1001", 0.99, "cp", "");
         await("onPayFailed");
-        assertEquals(game.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), ShadowToast.getTextOfLatestToast());
         assertTrue(gateway.orders.isEmpty());
     }
 
@@ -160,7 +131,7 @@ public class PaymentTest {
         await("onPayCancel");
         // paid in the store after all, and left unconsumed (the app went away before verifying it)
         PlayBillingStore.addOwnedPurchase("gift_1001", "u100", false, null);
-        controller.pause().resume();
+        game.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         for (int i = 0; i < 500 && !PlayBillingStore.owned().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -179,16 +150,16 @@ public class PaymentTest {
         // bought outside the app (a gift card redeemed in the Play store)
         PlayBillingStore.addOwnedPurchase("card_500.ooap", null, false, null);
         // the game start tells the game of the card found in the store
-        game.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
+        game.activity.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
         assertEquals("card_500.ooap", await("onCheckGiftCardItemInfoSuccess").getString("data"));
-        game.payGiftCard("card_500.ooap", "cp");
+        game.activity.payGiftCard("card_500.ooap", "cp");
         await("onPayGiftCardSuccess");
         assertEquals("paid", onlyOrder().getString("status"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // a product bought in the app is not a gift card: it is left as it is
         PlayBillingStore.addOwnedPurchase("card_500", "u100", false, null);
-        game.payGiftCard("card_500", "cp");
+        game.activity.payGiftCard("card_500", "cp");
         await("onPayGiftCardFailed");
         assertEquals(1, PlayBillingStore.owned().size());
     }
@@ -197,7 +168,7 @@ public class PaymentTest {
     public void payHistoryListsTheOrdersMade() throws Exception {
         payFor60Gems();
         await("onPayCancel");
-        game.GetPayHistory(1, 10);
+        game.activity.GetPayHistory(1, 10);
         JSONObject history = new JSONObject(await("onGetPayHistorySuccess").getString("data"));
         assertEquals(1, history.getInt("total"));
         assertEquals(onlyOrder().getString("order_id"), history.getJSONArray("data").getJSONObject(0).getString("order_id"));
@@ -212,7 +183,7 @@ public class PaymentTest {
             Intent page = null;
             for (int i = 0; i < 2000 && page == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                Intent started = shadowOf(game).getNextStartedActivity();
+                Intent started = shadowOf(game.activity).getNextStartedActivity();
                 if (started != null && PDUCPaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
                     page = started;
                 }
