@@ -64,6 +64,7 @@ public class StubServer {
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
         stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
+        stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         return stub;
     }
 
