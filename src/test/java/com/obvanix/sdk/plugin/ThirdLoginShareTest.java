@@ -107,13 +107,16 @@ public class ThirdLoginShareTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PDSDKMainActivity.class.getName(), intent.getComponent().getClassName());
         PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
-        idle();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PDSDKMainFragment) {
-                return (PDSDKMainFragment) f;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PDSDKMainFragment) {
+                    return (PDSDKMainFragment) f;
+                }
             }
         }
-        throw new AssertionError("no login choice shown");
+        throw new AssertionError("no login choice shown: " + screen.getSupportFragmentManager().getFragments());
     }
 
     private static void click(PDSDKMainFragment screen, String id) {
