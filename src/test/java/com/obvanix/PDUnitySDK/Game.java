@@ -37,7 +37,11 @@ public class Game {
     public static Game start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's data directory, which Android makes at install (PDDBHelper keeps its accounts there)
-        new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName()).mkdirs();
+        File data = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName());
+        data.mkdirs();
+        for (File f : data.listFiles()) {
+            f.delete(); // a fresh install: no accounts database of an earlier run
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnityPlayer.messages.clear();
