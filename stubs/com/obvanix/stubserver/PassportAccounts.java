@@ -3,8 +3,11 @@
  * (PD_LOGIN_URL), S2 auto login by token (PD_AUTO_LOGIN_URL) and S4 guest registration by device
  * (PD_REGIST_DEVICE_URL). It keeps accounts in memory (StubServer.store "passport.accounts"),
  * checks passwords (the client sends them as lower-case MD5 hex), and issues a token and a userid
- * at every login; only the latest token of a user logs in again. Other account endpoints (registration,
- * bind, retrieve) can add and find accounts through of(server).
+ * at every login; only the latest token of a user logs in again. An account marked needsActivation is
+ * refused at login with 10112110 (accountid in data). One marked needsCertification is refused (10112111 at
+ * login, 10112410 at auto login, certification_flag in data) until a login carries name, idtype and idno,
+ * which it then keeps. Other account endpoints (registration,
+ * bind, retrieve: PassportForms) can add and find accounts through of(server).
  */
 package com.obvanix.stubserver;
 
@@ -29,15 +32,24 @@ public class PassportAccounts {
     public static final int WRONG_PASSWORD = 10112102;
     public static final int BAD_TOKEN = 10112401;
     public static final int BAD_PARAMS = 10110001;
+    public static final int NOT_ACTIVATED = 10112110;
+    public static final int NEEDS_CERTIFICATION = 10112111;
+    public static final int AUTO_NEEDS_CERTIFICATION = 10112410;
 
     /** One account of the server. */
     public static class Account {
         public final String account;
         public final String userid;
-        public final String passwordMd5;
+        public volatile String passwordMd5;
         public final String guestId;
         public final String recode;
         public volatile String token;
+        /** Set by the server's operator: logins are refused (10112110, accountid in data) until it is activated. */
+        public volatile boolean needsActivation;
+        /** Set by the server's operator: the next logins are refused until they carry a certification. */
+        public volatile boolean needsCertification;
+        /** The certification the account was given: name, idtype, idno. */
+        public volatile String certName, certIdtype, certIdno;
 
         Account(String account, String userid, String passwordMd5, String guestId, String recode) {
             this.account = account;
@@ -100,6 +112,62 @@ public class PassportAccounts {
         return byAccount.get(account);
     }
 
+    public Account findUser(String userid) {
+        return byUserid.get(userid);
+    }
+
+    /** Adds the guest account of device (as a guest registration on that device would), returns it. */
+    public synchronized Account addGuest(String device) {
+        String userid = String.valueOf(nextUserid.getAndIncrement());
+        String guestId = userid.substring(userid.length() - 6);
+        Account acc = new Account("Guest_" + guestId, userid, null, guestId, Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36));
+        guestByDevice.put(device, acc);
+        byUserid.put(userid, acc);
+        return acc;
+    }
+
+    /** Adds an account whose password came as the client sends it (MD5 hex); null when the name is taken. */
+    synchronized Account register(String account, String passwordMd5) {
+        if (byAccount.containsKey(account)) {
+            return null;
+        }
+        Account acc = new Account(account, String.valueOf(nextUserid.getAndIncrement()), passwordMd5.toLowerCase(), null, null);
+        byAccount.put(account, acc);
+        byUserid.put(acc.userid, acc);
+        return acc;
+    }
+
+    Account findGuest(String guestId) {
+        for (Account acc : byUserid.values()) {
+            if (guestId.equals(acc.guestId)) {
+                return acc;
+            }
+        }
+        return null;
+    }
+
+    Account findByToken(String userid, String token) {
+        Account acc = byUserid.get(userid);
+        return acc != null && !token.isEmpty() && token.equals(acc.token) ? acc : null;
+    }
+
+    /** null when acc may log in; else the refusal with info code. A login carrying name and idno certifies it. */
+    static Reply certification(Account acc, JSONObject params, int code) throws Exception {
+        if (!acc.needsCertification) {
+            return null;
+        }
+        String name = params.optString("name");
+        String idno = params.optString("idno");
+        if (name.isEmpty() || idno.isEmpty()) {
+            return new Reply(0, code, new JSONObject().put("certification_flag", "1"), "Please verify your identity.");
+        }
+        acc.certName = name;
+        acc.certIdtype = params.optString("idtype");
+        acc.certIdno = idno;
+        acc.needsCertification = false;
+        return null;
+    }
+
     Reply login(JSONObject params) throws Exception {
         String account = params.optString("account");
         String password = params.optString("password");
@@ -113,6 +181,13 @@ public class PassportAccounts {
         if (!acc.passwordMd5.equalsIgnoreCase(password)) {
             return fail(WRONG_PASSWORD, "The password is wrong.");
         }
+        if (acc.needsActivation) {
+            return new Reply(0, NOT_ACTIVATED, new JSONObject().put("accountid", acc.userid), "This account is not activated.");
+        }
+        Reply refused = certification(acc, params, NEEDS_CERTIFICATION);
+        if (refused != null) {
+            return refused;
+        }
         return ok(acc, newToken(acc));
     }
 
@@ -121,6 +196,10 @@ public class PassportAccounts {
         String token = params.optString("token");
         if (acc == null || token.isEmpty() || !token.equals(acc.token)) {
             return fail(BAD_TOKEN, "Your login has expired. Please log in again.");
+        }
+        Reply refused = certification(acc, params, AUTO_NEEDS_CERTIFICATION);
+        if (refused != null) {
+            return refused;
         }
         return ok(acc, newToken(acc));
     }
@@ -132,17 +211,18 @@ public class PassportAccounts {
         }
         Account acc = guestByDevice.get(device);
         if (acc == null) {
-            String userid = String.valueOf(nextUserid.getAndIncrement());
-            String guestId = userid.substring(userid.length() - 6);
-            acc = new Account("Guest_" + guestId, userid, null, guestId, Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36));
-            guestByDevice.put(device, acc);
-            byUserid.put(userid, acc);
+            acc = addGuest(device);
         }
+        return guestLogin(acc);
+    }
+
+    /** The guest's login reply: token, userid, id and recovery code. */
+    static Reply guestLogin(Account acc) throws Exception {
         JSONObject data = data(acc, newToken(acc)).put("id", acc.guestId).put("recode", acc.recode);
         return new Reply(1, 0, data, "");
     }
 
-    private static String newToken(Account acc) {
+    static String newToken(Account acc) {
         acc.token = new BigInteger(128, RANDOM).toString(16);
         return acc.token;
     }
@@ -151,11 +231,11 @@ public class PassportAccounts {
         return new JSONObject().put("token", token).put("userid", acc.userid);
     }
 
-    private static Reply ok(Account acc, String token) throws Exception {
+    static Reply ok(Account acc, String token) throws Exception {
         return new Reply(1, 0, data(acc, token), "");
     }
 
-    private static Reply fail(int info, String msg) {
+    static Reply fail(int info, String msg) {
         return new Reply(0, info, null, msg);
     }
 

@@ -6,6 +6,7 @@
  */
 package com.obvanix.stubserver;
 
+import com.obvanix.utils.config.PDHttpContants;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,6 +64,8 @@ public class StubServer {
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
+        PassportForms.register(stub);
+        stub.register(PDHttpContants.PD_ACTIVITY_ACTIVATION_URL, new ActivationEndpoint(stub));
         return stub;
     }
 
