@@ -66,6 +66,8 @@ public class StubServer {
         PassportAccounts.register(stub);
         PassportForms.register(stub);
         stub.register(PDHttpContants.PD_ACTIVITY_ACTIVATION_URL, new ActivationEndpoint(stub));
+        stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
+        stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         return stub;
     }
 
