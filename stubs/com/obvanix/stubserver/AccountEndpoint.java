@@ -79,7 +79,7 @@ public abstract class AccountEndpoint implements HttpHandler {
         }
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    static Map<String, String> readForm(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;

@@ -63,6 +63,9 @@ public class StubServer {
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
+        BindGuestEndpoints.register(stub);
+        QrcodeEndpoint.register(stub);
+        UserCenterPopEndpoint.register(stub);
         stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
         return stub;
     }

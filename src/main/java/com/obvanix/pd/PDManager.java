@@ -514,6 +514,7 @@ public class PDManager {
 
     public void showFloatWindow(final Activity activity) {
         PDDBManager.getInstance().getmPddbMaster().getLoginAcc();
+        PDFloatWindowsManger.showFloatWindow(activity);
     }
 
 

@@ -284,7 +284,7 @@ public class PlatformMessage {
 
         if (result == Result.SUCCESS) {
             retCode = Code.UNBIND_GUEST_SUCCESS;
-        }else if (result == Result.CANCEL){
+        }else if (result == Result.CANCEL || result == Result.FAILED){
             retCode = Code.UNBIND_GUEST_FAILED;
         } else {
             retCode = -1;
