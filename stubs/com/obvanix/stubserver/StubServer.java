@@ -67,6 +67,7 @@ public class StubServer {
         QrcodeEndpoint.register(stub);
         UserCenterPopEndpoint.register(stub);
         stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
+        stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         return stub;
     }
 
