@@ -1,21 +1,25 @@
 package com.obvanix.sdk.channel.platform.tools;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
  * 图片选择 (getImagePath) 与保存到相册 (doSaveImageToPhotoLibrary)
@@ -151,11 +155,40 @@ public class ImageFilePath {
     private static void saveToPhotoLibrary(Activity activity, String file) {
         String url = null;
         try {
-            url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), file, new File(file).getName(), null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                url = copyToPhotoLibrary(activity, new File(file));
+            } else {
+                url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), file, new File(file).getName(), null);
+            }
         } catch (Exception e) {
             PlatformLog.e(e);
         }
         PlatformLog.d("doSaveImageToPhotoLibrary url:" + url);
         PlatformCallbackHandle.callBackDoSaveImageToPhotoLibrary(url == null ? Result.FAILED : Result.SUCCESS);
+    }
+
+    /**
+     * Android 10 以上: 图片文件按原格式复制到相册 (Pictures)
+     */
+    private static String copyToPhotoLibrary(Activity activity, File image) throws Exception {
+        InputStream in = new FileInputStream(image);
+        try {
+            String mimeType = URLConnection.guessContentTypeFromName(image.getName());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, image.getName());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType == null ? "image/jpeg" : mimeType);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            OutputStream out = activity.getContentResolver().openOutputStream(uri);
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            return uri.toString();
+        } finally {
+            in.close();
+        }
     }
 }

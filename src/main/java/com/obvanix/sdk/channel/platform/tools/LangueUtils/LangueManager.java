@@ -42,7 +42,10 @@ public class LangueManager {
      * @param langue
      */
     public static void setSDKLangue(Activity activity, String langue) {
-
+        // 无法转换的语言已回调失败，不保存
+        if (SdkToSysLangue(langue, activity) == null) {
+            return;
+        }
         setLangueSP(activity, langue);
 
         // 更新配置

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.obvanix.PDUnitySDK.Game;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J21: the game switches the SDK language; it is kept and applied to the screens made later. */
+/** J21: the game switches the SDK language; it is kept and applied to the screens made later; a code that makes no locale fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LangueManagerTest {
 
@@ -31,6 +32,15 @@ public class LangueManagerTest {
             assertEquals(2000, game.waitFor("onLangueChangeSuccess").getInt("state_code"));
             assertEquals("zh-hant", LangueManager.getSDKLangue(game.activity));
             assertEquals(Locale.TRADITIONAL_CHINESE, game.activity.getResources().getConfiguration().getLocales().get(0));
+
+            // a code that cannot be turned into a locale fails and leaves the language as it was
+            UnityPlayer.messages.clear();
+            game.activity.setSDKLangue("zh-hant-tw");
+            assertEquals(2001, game.waitFor("onLangueChangeFailed").getInt("state_code"));
+            assertNull(Game.received("onLangueChangeSuccess"));
+            assertEquals("zh-hant", LangueManager.getSDKLangue(game.activity));
+            // getSysLangue answers the system's language
+            assertEquals("zh-hant", game.activity.getSysLangue());
 
             // a context made later (attachBaseContext) gets the stored language
             game.activity.setSDKLangue("ko");
