@@ -59,7 +59,9 @@ public class PDLoginTest {
         // the app's data directory, which Android makes when the app is installed
         File dir = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName());
         dir.mkdirs();
-        new File(dir, "test_app_key").delete();
+        for (File f : dir.listFiles()) {
+            f.delete(); // a fresh install: no accounts database of an earlier run
+        }
         Properties config = new Properties();
         try (InputStream in = app.getAssets().open("common.properties")) {
             config.load(in);
