@@ -719,7 +719,7 @@ public class PDVoiceHandleImpl implements IGCloudVoiceNotify {
     public void OnPDDownRecordFileSuccess(String fileID) {
         int iPDDownSuccesss = 11;
         String msg = "下载文件成功";
-        String result = Result.SUCCESS;
+        Result result = Result.SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString("fileID", fileID);
         PlatformCallbackHandle.callbackPDVoice(iPDDownSuccesss, msg, result, bundle);
@@ -729,7 +729,7 @@ public class PDVoiceHandleImpl implements IGCloudVoiceNotify {
     public void OnPDRecordFileSuccess(String url, String fileID, String fileLength, String fileText) {
         int iPDUploadSuccess = 10;
         String msg = "停止播放语音文件成功";
-        String result = Result.SUCCESS;
+        Result result = Result.SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("fileID", fileID);

@@ -44,7 +44,7 @@ public class PDVoiceHandler {
     }
 
 
-    static public void PGVsetMaxMessageLength(int iLength){
+    static public void PGVSetMaxMessageLength(int iLength){
         PDVoiceHandleImpl.newInstance().PGVsetMaxMessageLength(iLength);
     }
 
@@ -56,8 +56,8 @@ public class PDVoiceHandler {
         PDVoiceHandleImpl.newInstance().PGVCancelRecording();
     }
 
-    static public void PGVStopRecording(long iLength){
-        PDVoiceHandleImpl.newInstance().PGVStopRecording(iLength);
+    static public void PGVStopRecording(){
+        PDVoiceHandleImpl.newInstance().PGVStopRecording(0);
     }
 
     static public void PGVDownRecordedFile(String strFileId,String strCallBackJS){

@@ -354,6 +354,22 @@ public class PlatformChannel {
     {
         GAME_ACCESSIBLE.PGVStopPlayRecordedFile();
     }
+    public static void PGVSetMaxMessageLength(int msTime)
+    {
+        GAME_ACCESSIBLE.PGVSetMaxMessageLength(msTime);
+    }
+    public static void PGVDownRecordedFile(String url, String fileID)
+    {
+        GAME_ACCESSIBLE.PGVDownRecordedFile(url, fileID);
+    }
+    public static void PGVPlayLocalRecordedFile(String fileID)
+    {
+        GAME_ACCESSIBLE.PGVPlayLocalRecordedFile(fileID);
+    }
+    public static void PGVTranslateRecordedFile(String filePath, int language)
+    {
+        GAME_ACCESSIBLE.PGVTranslateRecordedFile(filePath, language);
+    }
     /* 语音组队接口结束 */
     public static String getECID(Activity activity)
     {

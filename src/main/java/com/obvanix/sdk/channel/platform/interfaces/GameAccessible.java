@@ -225,6 +225,10 @@ public interface GameAccessible {
     public void PGVJoinTeamRoom(String roomId);
     public void PGVJoinNationalRoom(String roomId, int zoneId);
     public void PGVCloseSpeaker();
+    public void PGVSetMaxMessageLength(int msTime);
+    public void PGVDownRecordedFile(String url, String fileID);
+    public void PGVPlayLocalRecordedFile(String fileID);
+    public void PGVTranslateRecordedFile(String filePath, int language);
 
     public void onSaveInstanceState(Bundle outState);
 

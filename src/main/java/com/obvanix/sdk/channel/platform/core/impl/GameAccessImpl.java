@@ -1535,6 +1535,26 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     }
 
     @Override
+    public void PGVSetMaxMessageLength(int msTime) {
+        VoiceServicePlugin.PGVSetMaxMessageLength(myActivity, msTime);
+    }
+
+    @Override
+    public void PGVDownRecordedFile(String url, String fileID) {
+        VoiceServicePlugin.PGVDownRecordedFile(myActivity, url, fileID);
+    }
+
+    @Override
+    public void PGVPlayLocalRecordedFile(String fileID) {
+        VoiceServicePlugin.PGVPlayLocalRecordedFile(myActivity, fileID);
+    }
+
+    @Override
+    public void PGVTranslateRecordedFile(String filePath, int language) {
+        VoiceServicePlugin.PGVTranslateRecordedFile(myActivity, filePath, language);
+    }
+
+    @Override
     public void PDPrintGameEvent(Activity activity, String eventid, String remark) {
         PlatformLog.i("PDPrintGameEvent ->start");
         PlatformLog.i("PDPrintGameEvent eventid:" + eventid + " remark:" + remark);
