@@ -3,8 +3,11 @@ package com.obvanix.PDUnitySDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
+import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.VoiceServicePlugin;
 import com.obvanix.stubserver.ServiceEndpoints;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.unity3d.player.UnityPlayer;
@@ -15,6 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J18 voice chat from the game: after GameStart (voice_flag 1) the PGV* calls end in onDoPDVoiceCallback*; the game polls with PGVLoop. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +102,26 @@ public class MainActivityVoiceTest {
         // playback starts on the downloaded file (18, from the download thread) and ends (16, from the poll), in either order
         assertEquals(18 * 16, voice(true).getInt("func_code") * voice(true).getInt("func_code"));
         assertEquals("meet at the bridge", GCloudVoiceEngine.getInstance().speaker.get(GCloudVoiceEngine.getInstance().speaker.size() - 1));
+    }
+
+    @Test
+    public void voiceFlagZeroTurnsVoiceOff() throws Exception {
+        assertTrue(VoiceServicePlugin.bCheckVoiceState(game.activity));
+        // the shipped configuration with voice_flag=0, as the assets of a game that does not use voice
+        String config = new String(Files.readAllBytes(Paths.get("src/main/assets/common.properties")), "UTF-8");
+        File apk = File.createTempFile("voice-off", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/common.properties"));
+            zip.write(config.replace("voice_flag=1", "voice_flag=0").getBytes("UTF-8"));
+        }
+        final AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Activity voiceOff = new Activity() {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        assertFalse(VoiceServicePlugin.bCheckVoiceState(voiceOff));
     }
 }
