@@ -63,6 +63,8 @@ public class StubServer {
         ServiceEndpoints.register(stub);
         stub.register(MBIUploadEndpoint.PATH, new MBIUploadEndpoint(stub));
         PassportAccounts.register(stub);
+        stub.register(ActivationEndpoint.PATH, new ActivationEndpoint(stub));
+        stub.register(TokenVerifyEndpoint.PATH, new TokenVerifyEndpoint(stub));
         return stub;
     }
 

@@ -538,6 +538,7 @@ public class MainActivity extends UnityPlayerActivity implements OnGameHandleCal
                 case 2600:
                     UnityPlayer.UnitySendMessage("PDSDKMain", "onOpenBBSSuccess", mjson.toString());
                     break;
+                case 2601:
                 case 2602:
                     UnityPlayer.UnitySendMessage("PDSDKMain", "onOpenBBSCancel", mjson.toString());
                     break;
@@ -633,7 +634,7 @@ public class MainActivity extends UnityPlayerActivity implements OnGameHandleCal
     }
 
     private String doSetExtData(String dataType, String dataValue) {
-        String result = PlatformGame.getGameHandle().doSetExtData(this, dataType, dataValue);
+        String result = PlatformGame.getGameHandle().doSetExtData(this, dataValue, dataType);
         if (result == null) {
             return "";
         } else {

@@ -82,7 +82,7 @@ public class PlatformCallbackHandle {
                 public void onFailed(String msg, int code) {
                     int failCode = PlatformMessage.getLoginCode(Result.FAILED);
                     String failMsg = PlatformMessage.getContentByCode(failCode);
-                    String failResult = ResultHandle.getLoginResult(code,failMsg,extras);
+                    String failResult = ResultHandle.getLoginResult(failCode,failMsg,extras);
                     PlatformCallbackHandle.callBackResult(failResult, failMsg);
                 }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -23,6 +24,7 @@ import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.WebViewInterface;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.SignUtils;
+import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -349,8 +351,11 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
 
 	@Override
 	public void handleExit() {
-		if (mActivity != null) {
+		if (mActivity instanceof PlatformBaseWebActivity) {
 			mActivity.finish();
+		} else if (mView != null && mView.getParent() != null) {
+			// 游戏内打开(webview_ingame_flag=1)时只移除问卷, 不关闭游戏
+			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 	}
 
