@@ -103,7 +103,7 @@ public class MainActivityServerJobsTest {
     private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call() && System.currentTimeMillis() < end) {
-            game.waitFor();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(done.call());
@@ -138,7 +138,7 @@ public class MainActivityServerJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Refunded purchases must be paid back"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        game.waitFor();
+        shadowOf(Looper.getMainLooper()).idle();
         // the first unpaid order went to the channel's payment
         Object channel = InstanceCore.getChannelAccessible();
         Field orderId = channel.getClass().getDeclaredField("morderId");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ public class MainActivityWebTest {
         game = Game.start();
         assertNotNull(game.waitFor("onInitSuccess"));
         game.activity.GameStart(ROLE);
-        game.waitFor();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -73,7 +74,7 @@ public class MainActivityWebTest {
         ViewGroup content = game.activity.findViewById(android.R.id.content);
         int before = content.getChildCount();
         game.activity.callWebView("", 0, 0, "event", "{}");
-        game.waitFor();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("in the game activity (webview_ingame_flag 1)", before + 1, content.getChildCount());
         js(findWebView(content.getChildAt(before)), "pdActv", "commit", "joined");
         JSONObject done = game.waitFor("oncallWebViewSuccess");
@@ -121,12 +122,12 @@ public class MainActivityWebTest {
             Method investigation = MainActivity.class.getDeclaredMethod("WebInvestigation");
             investigation.setAccessible(true);
             investigation.invoke(game.activity);
-            game.waitFor();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(before + 1, content.getChildCount());
             js(findWebView(content.getChildAt(before)), "pdActv", answer);
             JSONObject result = game.waitFor("onDoQuestionSuccess", "onDoQuestionFailed");
             assertEquals(answer.equals("commit") ? 1300 : 1301, result.getInt("state_code"));
-            game.waitFor();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse("the questionnaire closed the game", game.activity.isFinishing());
             assertEquals(before, content.getChildCount());
         }
@@ -137,7 +138,7 @@ public class MainActivityWebTest {
         UnityPlayer.messages.clear();
         game.activity.callCustomerService();
         game.activity.doOpenCertification();
-        game.waitFor();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UnityPlayer.messages.isEmpty());
         assertNull(shadowOf(game.activity).getNextStartedActivity());
         assertFalse(game.activity.isFinishing());
