@@ -17,7 +17,7 @@ import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.tools.ActCodeUtils;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
-import com.obvanix.stubserver.ActivationEndpoint;
+import com.obvanix.stubserver.ActCodeEndpoint;
 import com.obvanix.stubserver.GatewayEndpoints;
 import com.obvanix.stubserver.MBIUploadEndpoint;
 import com.obvanix.stubserver.PassportAccounts;
@@ -174,7 +174,7 @@ public class MainActivityServerJobsTest {
         Dialog act = ShadowDialog.getLatestDialog();
         ((EditText) act.findViewById(ResourcesUtil.getId("pd_sdk_act_input"))).setText("ABCDE1234");
         act.findViewById(ResourcesUtil.getId("pd_sdk_btn_activation")).performClick();
-        ActivationEndpoint activation = (ActivationEndpoint) game.server.store.get("activation");
+        ActCodeEndpoint activation = (ActCodeEndpoint) game.server.store.get("actcode");
         waitUntil(() -> "The activation code ABCDE1234 is not valid.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(bob.userid, activation.tries.get(0).getString("userid"));
         assertTrue(act.isShowing());
