@@ -71,6 +71,8 @@ public class StubServer {
         UserCenterPopEndpoint.register(stub);
         stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
         stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
+        stub.register(ActCodeEndpoint.PATH, new ActCodeEndpoint(stub));
+        stub.register(TokenVerifyEndpoint.PATH, new TokenVerifyEndpoint(stub));
         return stub;
     }
 
