@@ -3,6 +3,8 @@ package com.obvanix.sdk.third.crash.impl;
 import android.content.Context;
 
 import com.tencent.bugly.crashreport.CrashReport;
+import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 
 public class PDCrashWithBugly {
@@ -27,5 +29,16 @@ public class PDCrashWithBugly {
             e.printStackTrace();
         }
 
+    }
+
+    public void onReportUserInfo(Context context, ChannelGameInfo gameInfo, PlatformConfig platformConfig) {
+        try {
+            CrashReport.setUserId(context, gameInfo.getGameUid());
+            CrashReport.putUserData(context, "roleId", gameInfo.getRoleId());
+            CrashReport.putUserData(context, "serverId", gameInfo.getServerId());
+            CrashReport.putUserData(context, "channelId", platformConfig.getChannelId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
