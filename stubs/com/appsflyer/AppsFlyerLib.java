@@ -47,6 +47,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        System.out.println("AppsFlyer logEvent " + eventName + " " + eventValues);
         events.add(eventName);
         values.add(eventValues == null ? null : new HashMap<>(eventValues));
     }
