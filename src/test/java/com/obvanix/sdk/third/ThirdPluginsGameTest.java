@@ -1,0 +1,207 @@
+package com.obvanix.sdk.third;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.naver.glink.android.sdk.Glink;
+import com.obvanix.PDUnitySDK.MainActivity;
+import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginManager;
+import com.obvanix.sdk.third.push.service.PDPushService;
+import com.obvanix.stubserver.StubServer;
+import com.obvanix.utils.CallBack.PDPayCallback;
+import com.obvanix.utils.CallBack.PDPaymentResultCode;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** J26 local notifications and push token, J27 analytics plug-ins and crash reports, Naver Cafe: as the game drives MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPluginsGameTest {
+
+    private static final String GAME = "{\"GameUid\":\"u1001\",\"RoleId\":\"r7\",\"RoleLevel\":\"11\",\"ServerId\":\"s3\",\"GameName\":\"Hero\"}";
+    private static final String LEVEL_UP = "{\"GameUid\":\"u1001\",\"RoleId\":\"r7\",\"RoleName\":\"Hero\",\"ServerId\":\"s3\",\"ServerName\":\"S3\",\"RoleLevel\":\"12\"}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private MainActivity game;
+
+    @Before
+    public void init() throws Exception {
+        server = StubServer.startAll();
+        UnityPlayer.messages.clear();
+        // a fresh process: the plug-ins of an earlier test's init are gone
+        if (PDThirdPluginManager.getInstance().getThirdPluginlAccessibleArrayList() != null) {
+            PDThirdPluginManager.getInstance().getThirdPluginlAccessibleArrayList().clear();
+        }
+        AppsFlyerLib.getInstance().events.clear();
+        AppsFlyerLib.getInstance().values.clear();
+        FirebaseAnalytics.getInstance(app).events.clear();
+        FirebaseRemoteConfig.getInstance().server.put("prediction_churn", "0");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
+        game = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        for (int i = 0; i < 400 && !sent("onInitSuccess"); i++) {
+            idle();
+        }
+        assertTrue(UnityPlayer.messages.toString(), sent("onInitSuccess"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static boolean sent(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (String m : UnityPlayer.messages) {
+                if (m.startsWith("UnitySendMessage PDSDKMain " + method + " ")) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        for (Method m : MainActivity.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void analyticsPluginsGetInitGameStartLevelUpAndPaidOrder() throws Exception {
+        AppsFlyerLib af = AppsFlyerLib.getInstance();
+        assertEquals("test_appsflyer_key", af.devKey);
+        assertTrue(af.started);
+
+        game.GameStart(GAME);
+        call("doSetExtData", LEVEL_UP, "RoleLevelUp");
+        // positional as the SDK reads them: goods name, number, goods id, register id (the stand-in's catalogue), price
+        game.DoPay("330 gems", 1, "1002", "gift_1002", 4.99, "cp");
+        for (int i = 0; i < 200 && !af.events.contains("AF_ORDER"); i++) {
+            idle();
+        }
+        // what the Play billing plug-in answers once the server verified the purchase
+        PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
+        assertTrue(sent("onPaySuccess"));
+
+        assertEquals(Arrays.asList("AF_STARTGAME", "AF_Level_12", "AF_ORDER", "AF_FIRSTPAY", "AF_PURCHASE", "giftprice_4.99"), af.events);
+        assertEquals("4.99", af.values.get(2).get("af_revenue"));
+        assertEquals("USD", af.values.get(2).get("af_currency"));
+        assertEquals("4.99", af.values.get(4).get("af_revenue"));
+        assertEquals(Arrays.asList("prediction_churn_false", "startgame", "level_up_12", "create_order", "first_purchase", "finish_order",
+                "giftprice_4.99"), FirebaseAnalytics.getInstance(app).events);
+    }
+
+    @Test
+    public void crashReporterStartsWithTheAppAndGetsThePlayerAtGameStart() throws Exception {
+        assertEquals("test_bugly_appid", CrashReport.appId);
+        assertTrue(CrashReport.debug);
+        game.GameStart(GAME);
+        assertEquals("u1001", CrashReport.userId);
+        assertEquals("r7", CrashReport.userData.get("roleId"));
+        assertEquals("s3", CrashReport.userData.get("serverId"));
+    }
+
+    @Test
+    public void naverCafeOpensItsHomeAtGameStart() throws Exception {
+        assertEquals(1, Glink.cafeId);
+        int opened = Glink.homeOpened;
+        game.GameStart(GAME);
+        assertEquals(opened + 1, Glink.homeOpened);
+    }
+
+    private int pushRows() {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://" + app.getPackageName() + ".AUTH_PDPUSH"), null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private long addLocalPush(String title, int minutesAhead) throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesAhead);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        call("doAddLocalPush", title, title + " text", new SimpleDateFormat("yyyyMMdd").format(at.getTime()),
+                String.valueOf(at.get(Calendar.HOUR_OF_DAY)), String.valueOf(at.get(Calendar.MINUTE)));
+        return at.getTimeInMillis();
+    }
+
+    @Test
+    public void localPushIsStoredPostedWhenDueOpensTheGameAndIsCleared() throws Exception {
+        game.GameStart(GAME);
+        idle();
+        assertEquals("#GPDP#" + FirebaseMessaging.getInstance().token, call("getPushToken"));
+
+        call("clearLocalNotifications");
+        addLocalPush("soon", 1);
+        long tomorrow = addLocalPush("tomorrow", 24 * 60);
+        addLocalPush("past", -5);
+        assertEquals(2, pushRows());
+
+        // the service's timer posts what is due within a minute and sets the wake alarm a minute before the next one
+        Robolectric.buildService(PDPushService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        for (int i = 0; i < 100 && posted.isEmpty(); i++) {
+            Thread.sleep(100);
+            posted = shadowOf(nm).getAllNotifications();
+        }
+        assertEquals(1, posted.size());
+        assertEquals("soon", shadowOf(posted.get(0)).getContentTitle());
+        assertEquals(1, pushRows());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(tomorrow - 60 * 1000, alarm.getTriggerAtMs());
+
+        // a tap broadcasts to PDPushReceiver, which clears the notifications and opens the game
+        shadowOf(app).clearNextStartedActivities();
+        posted.get(0).contentIntent.send();
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        call("clearLocalNotifications");
+        assertEquals(0, pushRows());
+    }
+}
