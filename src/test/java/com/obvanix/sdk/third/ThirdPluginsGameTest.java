@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,14 +19,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.naver.glink.android.sdk.Glink;
+import com.obvanix.PDUnitySDK.Game;
 import com.obvanix.PDUnitySDK.MainActivity;
+import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginManager;
+import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.third.push.service.PDPushService;
-import com.obvanix.stubserver.StubServer;
 import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J26 local notifications and push token, J27 analytics plug-ins and crash reports, Naver Cafe: as the game drives MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +56,15 @@ public class ThirdPluginsGameTest {
     private static final String LEVEL_UP = "{\"GameUid\":\"u1001\",\"RoleId\":\"r7\",\"RoleName\":\"Hero\",\"ServerId\":\"s3\",\"ServerName\":\"S3\",\"RoleLevel\":\"12\"}";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private MainActivity game;
+    private Game game;
 
     @Before
     public void init() throws Exception {
-        server = StubServer.startAll();
-        UnityPlayer.messages.clear();
-        // a fresh process: the plug-ins of an earlier test's init are gone
+        // a fresh process: the plug-ins of an earlier test's init are gone, a pay may start, saved properties are read anew
+        GameAccessImpl.canNormalPay = true;
+        Field sp = PlatformPropertySP.class.getDeclaredField("preferenceUtils");
+        sp.setAccessible(true);
+        sp.set(null, null);
         if (PDThirdPluginManager.getInstance().getThirdPluginlAccessibleArrayList() != null) {
             PDThirdPluginManager.getInstance().getThirdPluginlAccessibleArrayList().clear();
         }
@@ -68,40 +72,25 @@ public class ThirdPluginsGameTest {
         AppsFlyerLib.getInstance().values.clear();
         FirebaseAnalytics.getInstance(app).events.clear();
         FirebaseRemoteConfig.getInstance().server.put("prediction_churn", "0");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        game = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int i = 0; i < 400 && !sent("onInitSuccess"); i++) {
-            idle();
-        }
-        assertTrue(UnityPlayer.messages.toString(), sent("onInitSuccess"));
+        game = Game.start();
+        assertNotNull(game.waitFor("onInitSuccess"));
     }
 
     @After
     public void stop() {
-        server.stop();
-    }
-
-    private static boolean sent(String method) {
-        synchronized (UnityPlayer.messages) {
-            for (String m : UnityPlayer.messages) {
-                if (m.startsWith("UnitySendMessage PDSDKMain " + method + " ")) return true;
-            }
-        }
-        return false;
+        game.stop();
     }
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
+        Thread.sleep(20);
     }
 
     private Object call(String name, Object... args) throws Exception {
         for (Method m : MainActivity.class.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(game, args);
+                return m.invoke(game.activity, args);
             }
         }
         throw new NoSuchMethodException(name);
@@ -113,16 +102,16 @@ public class ThirdPluginsGameTest {
         assertEquals("test_appsflyer_key", af.devKey);
         assertTrue(af.started);
 
-        game.GameStart(GAME);
+        game.activity.GameStart(GAME);
         call("doSetExtData", LEVEL_UP, "RoleLevelUp");
         // positional as the SDK reads them: goods name, number, goods id, register id (the stand-in's catalogue), price
-        game.DoPay("330 gems", 1, "1002", "gift_1002", 4.99, "cp");
+        game.activity.DoPay("330 gems", 1, "1002", "gift_1002", 4.99, "cp");
         for (int i = 0; i < 200 && !af.events.contains("AF_ORDER"); i++) {
             idle();
         }
         // what the Play billing plug-in answers once the server verified the purchase
         PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
-        assertTrue(sent("onPaySuccess"));
+        assertNotNull(Game.received("onPaySuccess"));
 
         assertEquals(Arrays.asList("AF_STARTGAME", "AF_Level_12", "AF_ORDER", "AF_FIRSTPAY", "AF_PURCHASE", "giftprice_4.99"), af.events);
         assertEquals("4.99", af.values.get(2).get("af_revenue"));
@@ -133,10 +122,32 @@ public class ThirdPluginsGameTest {
     }
 
     @Test
+    public void successivePaidOrdersAreCountedFirstToFifth() throws Exception {
+        AppsFlyerLib af = AppsFlyerLib.getInstance();
+        game.activity.GameStart(GAME);
+        for (int n = 1; n <= 6; n++) {
+            game.activity.DoPay("60 gems", 1, "1001", "gift_1001", 0.99, "cp");
+            for (int i = 0; i < 200 && Collections.frequency(af.events, "AF_ORDER") < n; i++) {
+                idle();
+            }
+            PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
+            // the SDK takes a new pay 1.6 s after the last one
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        }
+        List<String> ordinals = new ArrayList<>(af.events);
+        ordinals.retainAll(Arrays.asList("AF_FIRSTPAY", "AF_SECONDPURCHASE", "AF_THIRDPURCHASE", "AF_FOURTHPURCHASE", "AF_FIFTHPURCHASE"));
+        assertEquals(Arrays.asList("AF_FIRSTPAY", "AF_SECONDPURCHASE", "AF_THIRDPURCHASE", "AF_FOURTHPURCHASE", "AF_FIFTHPURCHASE"), ordinals);
+        assertEquals(6, Collections.frequency(af.events, "AF_PURCHASE"));
+        List<String> fb = new ArrayList<>(FirebaseAnalytics.getInstance(app).events);
+        fb.retainAll(Arrays.asList("first_purchase", "second_purchase", "third_purchase", "fourth_purchase", "fifth_purchase"));
+        assertEquals(Arrays.asList("first_purchase", "second_purchase", "third_purchase", "fourth_purchase", "fifth_purchase"), fb);
+    }
+
+    @Test
     public void crashReporterStartsWithTheAppAndGetsThePlayerAtGameStart() throws Exception {
         assertEquals("test_bugly_appid", CrashReport.appId);
         assertTrue(CrashReport.debug);
-        game.GameStart(GAME);
+        game.activity.GameStart(GAME);
         assertEquals("u1001", CrashReport.userId);
         assertEquals("r7", CrashReport.userData.get("roleId"));
         assertEquals("s3", CrashReport.userData.get("serverId"));
@@ -146,7 +157,7 @@ public class ThirdPluginsGameTest {
     public void naverCafeOpensItsHomeAtGameStart() throws Exception {
         assertEquals(1, Glink.cafeId);
         int opened = Glink.homeOpened;
-        game.GameStart(GAME);
+        game.activity.GameStart(GAME);
         assertEquals(opened + 1, Glink.homeOpened);
     }
 
@@ -169,7 +180,7 @@ public class ThirdPluginsGameTest {
 
     @Test
     public void localPushIsStoredPostedWhenDueOpensTheGameAndIsCleared() throws Exception {
-        game.GameStart(GAME);
+        game.activity.GameStart(GAME);
         idle();
         assertEquals("#GPDP#" + FirebaseMessaging.getInstance().token, call("getPushToken"));
 
