@@ -23,6 +23,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return new Task<String>(true, token);
+        return new Task<String>(token, null);
     }
 }

@@ -28,7 +28,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
-        return new Task<Void>(true, null);
+        return new Task<Void>(null, null);
     }
 
     public synchronized Task<Boolean> fetchAndActivate() {
@@ -40,7 +40,7 @@ public class FirebaseRemoteConfig {
                 changed = true;
             }
         }
-        return new Task<Boolean>(true, changed);
+        return new Task<Boolean>(changed, null);
     }
 
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {

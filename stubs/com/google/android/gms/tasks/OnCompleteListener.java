@@ -1,8 +1,9 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.tasks.OnCompleteListener (cannot be had here).
+ */
 package com.google.android.gms.tasks;
 
-/**
- * Stand-in for Play services' OnCompleteListener (play-services-tasks), which cannot be had here.
- */
 public interface OnCompleteListener<TResult> {
+
     void onComplete(Task<TResult> task);
 }

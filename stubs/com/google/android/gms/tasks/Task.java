@@ -1,32 +1,31 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.tasks.Task (play-services-tasks, which cannot
+ * be had here): a finished task; listeners are told on the main thread, as in Play services.
+ */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Play services' Task (play-services-tasks), which cannot be had here. Only the members the
- * SDK calls: a task that the stand-ins create already finished; listeners are called on the main thread,
- * as Play services does.
- */
 public class Task<TResult> {
 
-    private final boolean mSuccessful;
-    private final TResult mResult;
+    private final TResult result;
+    private final Exception exception;
 
-    public Task(boolean successful, TResult result) {
-        mSuccessful = successful;
-        mResult = result;
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
     }
 
     public boolean isSuccessful() {
-        return mSuccessful;
+        return exception == null;
     }
 
     public TResult getResult() {
-        if (!mSuccessful) {
-            throw new IllegalStateException("task failed");
+        if (exception != null) {
+            throw new IllegalStateException(exception);
         }
-        return mResult;
+        return result;
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
