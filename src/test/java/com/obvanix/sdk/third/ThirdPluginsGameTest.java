@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayBillingStore;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -25,8 +27,6 @@ import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginManager;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.third.push.service.PDPushService;
-import com.obvanix.utils.CallBack.PDPayCallback;
-import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.After;
@@ -72,6 +72,7 @@ public class ThirdPluginsGameTest {
         AppsFlyerLib.getInstance().values.clear();
         FirebaseAnalytics.getInstance(app).events.clear();
         FirebaseRemoteConfig.getInstance().server.put("prediction_churn", "0");
+        PlayBillingStore.reset();
         game = Game.start();
         assertNotNull(game.waitFor("onInitSuccess"));
     }
@@ -105,13 +106,10 @@ public class ThirdPluginsGameTest {
         game.activity.GameStart(GAME);
         call("doSetExtData", LEVEL_UP, "RoleLevelUp");
         // positional as the SDK reads them: goods name, number, goods id, register id (the stand-in's catalogue), price
+        PlayBillingStore.addProduct("gift_1002", BillingClient.ProductType.INAPP, 4990000L, "USD");
+        PlayBillingStore.approvePurchase("gift_1002");
         game.activity.DoPay("330 gems", 1, "1002", "gift_1002", 4.99, "cp");
-        for (int i = 0; i < 200 && !af.events.contains("AF_ORDER"); i++) {
-            idle();
-        }
-        // what the Play billing plug-in answers once the server verified the purchase
-        PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
-        assertNotNull(Game.received("onPaySuccess"));
+        assertNotNull(game.waitFor("onPaySuccess"));
 
         assertEquals(Arrays.asList("AF_STARTGAME", "AF_Level_12", "AF_ORDER", "AF_FIRSTPAY", "AF_PURCHASE", "giftprice_4.99"), af.events);
         assertEquals("4.99", af.values.get(2).get("af_revenue"));
@@ -125,12 +123,13 @@ public class ThirdPluginsGameTest {
     public void successivePaidOrdersAreCountedFirstToFifth() throws Exception {
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         game.activity.GameStart(GAME);
+        PlayBillingStore.addProduct("gift_1001", BillingClient.ProductType.INAPP, 990000L, "USD");
         for (int n = 1; n <= 6; n++) {
+            PlayBillingStore.approvePurchase("gift_1001");
             game.activity.DoPay("60 gems", 1, "1001", "gift_1001", 0.99, "cp");
-            for (int i = 0; i < 200 && Collections.frequency(af.events, "AF_ORDER") < n; i++) {
+            for (int i = 0; i < 400 && Collections.frequency(af.events, "AF_PURCHASE") < n; i++) {
                 idle();
             }
-            PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
             // the SDK takes a new pay 1.6 s after the last one
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         }
