@@ -37,7 +37,7 @@ public class MainActivityRegionalLoginTest {
         }
     }
 
-    /** The SDK as initialised for area; no saved account, so Login opens the main login screen. */
+    /** The SDK as initialised for area; no saved account (the tests of this class share one JVM), so Login opens the main login screen. */
     private void start(String area) throws Exception {
         if (game == null) {
             game = Game.start();
