@@ -66,6 +66,9 @@ public class StubServer {
         PassportAccounts.register(stub);
         PassportForms.register(stub);
         stub.register(PDHttpContants.PD_ACTIVITY_ACTIVATION_URL, new ActivationEndpoint(stub));
+        BindGuestEndpoints.register(stub);
+        QrcodeEndpoint.register(stub);
+        UserCenterPopEndpoint.register(stub);
         stub.register(OpenLoginEndpoint.PATH, new OpenLoginEndpoint(stub));
         stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         return stub;
