@@ -104,7 +104,7 @@ public class ThirdPluginsGameTest {
         assertTrue(af.started);
 
         game.activity.GameStart(GAME);
-        call("doSetExtData", LEVEL_UP, "RoleLevelUp");
+        call("doSetExtData", "RoleLevelUp", LEVEL_UP);
         // positional as the SDK reads them: goods name, number, goods id, register id (the stand-in's catalogue), price
         PlayBillingStore.addProduct("gift_1002", BillingClient.ProductType.INAPP, 4990000L, "USD");
         PlayBillingStore.approvePurchase("gift_1002");
