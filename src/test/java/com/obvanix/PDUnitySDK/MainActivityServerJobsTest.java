@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Server-driven jobs from MainActivity: J6 GameStart/doSetExtData/unpaid orders, J17 notice node, J28 activation gate, J32 verifyToken. */
+/** Server-driven jobs from MainActivity: J6 GameStart/doSetExtData/unpaid orders, J17 notice node, J28 activation gate, J32 doFirstScreen and verifyToken. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServerJobsTest {
     private static final String ROLE = "{\"RoleId\":\"r-77\",\"GameUid\":\"g-77\",\"RoleLevel\":\"9\",\"ServerId\":\"s1\",\"ServerName\":\"S1\","
@@ -193,6 +193,29 @@ public class MainActivityServerJobsTest {
         JSONObject failed = game.waitFor("onLoginFailed", "onLoginSuccess");
         assertNotNull("the game got no login result", failed);
         assertEquals(301, failed.getInt("state_code"));
+    }
+
+    @Test
+    public void doFirstScreenOpensTheStandInsNotices() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        com.obvanix.stubserver.GatewayEndpoints.register(game.server).screens.add(new JSONObject().put("id", "1")
+                .put("title", "notice").put("url", "http://127.0.0.1:18080/notice/1.html").put("showType", "1")
+                .put("orderId", "1").put("startDate", today).put("endDate", today).put("startTime", "00:00:00")
+                .put("endTime", "23:59:59").put("nowDateTime", today + " 00:00:00").put("messageType", "1")
+                .put("context", "").put("desc", "").put("controlType", "2"));
+        call(game.activity, "doFirstScreen");
+        String opened = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (!com.obvanix.sdk.channel.platform.ui.activity.FirstScreenActivity.class.getName().equals(opened)
+                && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
+            if (started != null) {
+                opened = started.getComponent().getClassName();
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(com.obvanix.sdk.channel.platform.ui.activity.FirstScreenActivity.class.getName(), opened);
     }
 
     @Test
