@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the AppsFlyer SDK's conversion (install attribution) listener.
+ */
 package com.appsflyer;
 
 import java.util.Map;
 
-/**
- * Stand-in for the AppsFlyer SDK's conversion (install attribution) listener.
- */
 public interface AppsFlyerConversionListener {
     void onConversionDataSuccess(Map<String, Object> conversionData);
 

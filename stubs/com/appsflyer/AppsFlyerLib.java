@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the AppsFlyer attribution SDK's AppsFlyerLib (af-android-sdk), which cannot be had here.
+ * Only the members the SDK calls: it keeps the dev key and listener given at init, whether it was
+ * started, and every logged event (names in {@link #events}, values in {@link #values}).
+ */
 package com.appsflyer;
 
 import android.app.Application;
@@ -9,11 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the AppsFlyer attribution SDK's AppsFlyerLib (af-android-sdk), which cannot be had here.
- * Only the members the SDK calls: it keeps the dev key and listener given at init, whether it was
- * started, and every logged event (names in {@link #events}, values in {@link #values}).
- */
 public class AppsFlyerLib {
 
     private static AppsFlyerLib sInstance;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Unity engine's UnityPlayer (the engine cannot be had here).
+ * UnitySendMessage prints what the game would receive and keeps it for the tests.
+ */
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Unity engine's UnityPlayer (the engine cannot be had here).
- * UnitySendMessage prints what the game would receive and keeps it for the tests.
- */
 public class UnityPlayer {
     public static Activity currentActivity;
 

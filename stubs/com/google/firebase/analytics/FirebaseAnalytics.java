@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Analytics (firebase-analytics), which cannot be had here. Only the members the SDK
+ * calls: logged events are kept, names in {@link #events} and their parameters in {@link #params}.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Firebase Analytics (firebase-analytics), which cannot be had here. Only the members the SDK
- * calls: logged events are kept, names in {@link #events} and their parameters in {@link #params}.
- */
 public class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging), which cannot be had here.
+ * Only the members the SDK calls: the registration token of this app instance is made once per process
+ * (as FCM would register it) and kept in {@link #token}.
+ */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging), which cannot be had here.
- * Only the members the SDK calls: the registration token of this app instance is made once per process
- * (as FCM would register it) and kept in {@link #token}.
- */
 public class FirebaseMessaging {
 
     private static FirebaseMessaging sInstance;

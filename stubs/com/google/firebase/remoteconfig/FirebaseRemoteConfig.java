@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Remote Config (firebase-config), which cannot be had here. Only the members the SDK
+ * calls. {@link #server} stands for the values set in the Firebase console (empty unless a test puts some);
+ * fetchAndActivate copies them into the active values that getAll returns.
+ */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -6,11 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Firebase Remote Config (firebase-config), which cannot be had here. Only the members the SDK
- * calls. {@link #server} stands for the values set in the Firebase console (empty unless a test puts some);
- * fetchAndActivate copies them into the active values that getAll returns.
- */
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig sInstance;

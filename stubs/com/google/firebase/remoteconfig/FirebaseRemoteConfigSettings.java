@@ -1,9 +1,9 @@
-package com.google.firebase.remoteconfig;
-
-/**
+/*
  * Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings (firebase-config): the minimum fetch
  * interval only.
  */
+package com.google.firebase.remoteconfig;
+
 public class FirebaseRemoteConfigSettings {
 
     public final long minimumFetchIntervalInSeconds;

@@ -1,8 +1,8 @@
-package com.google.firebase.remoteconfig;
-
-/**
+/*
  * Stand-in for Firebase Remote Config's FirebaseRemoteConfigValue (firebase-config): one active value.
  */
+package com.google.firebase.remoteconfig;
+
 public class FirebaseRemoteConfigValue {
 
     private final String mValue;

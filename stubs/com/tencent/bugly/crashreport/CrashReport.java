@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Tencent Bugly's CrashReport (crash reporting service), which cannot be had here. Only the
+ * members the SDK calls: it keeps the app id and debug flag given at init, and the user id and user data
+ * that crash reports would carry.
+ */
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.Context;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Tencent Bugly's CrashReport (crash reporting service), which cannot be had here. Only the
- * members the SDK calls: it keeps the app id and debug flag given at init, and the user id and user data
- * that crash reports would carry.
- */
 public class CrashReport {
 
     public static String appId;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Naver Cafe's in-game community SDK (Glink / PLUG), which cannot be had here. Only the members
+ * the SDK calls: it keeps the cafe given at init, the options and listeners set, the channel code, how
+ * often the cafe home was opened, and the screenshots and videos handed to its writer.
+ */
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Naver Cafe's in-game community SDK (Glink / PLUG), which cannot be had here. Only the members
- * the SDK calls: it keeps the cafe given at init, the options and listeners set, the channel code, how
- * often the cafe home was opened, and the screenshots and videos handed to its writer.
- */
 public class Glink {
 
     public static String clientId;

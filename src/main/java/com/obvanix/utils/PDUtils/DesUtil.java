@@ -2,7 +2,6 @@ package com.obvanix.utils.PDUtils;
 
 
 import java.security.Key;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;

@@ -19,20 +19,19 @@ public class SystemUtils {
     }
 
     /**
-     * 网络类型: wifi, mobile, 其他网络的类型名, 无网络 none
+     * @return "wifi" / "mobile" / "nonenet"
      */
     public static String getNetState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "none";
+        if (info != null && info.isConnected()) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                return "wifi";
+            }
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return "mobile";
+            }
         }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            return "mobile";
-        }
-        return info.getTypeName().toLowerCase();
+        return "nonenet";
     }
 }

@@ -46,8 +46,13 @@ public class SDCardUtils {
     }
 
     public void writeFile(String content) {
-        try (FileOutputStream out = new FileOutputStream(getFile(fileName))) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+        try {
+            FileOutputStream out = new FileOutputStream(getFile(fileName));
+            try {
+                out.write(content.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -59,14 +64,19 @@ public class SDCardUtils {
             return "";
         }
         byte[] data = new byte[(int) file.length()];
-        try (FileInputStream in = new FileInputStream(file)) {
+        try {
+            FileInputStream in = new FileInputStream(file);
             int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
+            try {
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
                 }
-                read += n;
+            } finally {
+                in.close();
             }
             return new String(data, 0, read, StandardCharsets.UTF_8);
         } catch (IOException e) {

@@ -5,9 +5,7 @@ import android.text.TextUtils;
 
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
-
-import java.io.InputStream;
-import java.util.Properties;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 
 /**
  * 通行证各服务的地址: 域名来自 assets/common.properties, debug_*_url 可以覆盖
@@ -61,29 +59,19 @@ public class PDHttpContants {
     // 活动服务地址, 为空时用配置
     public static String strActivity = "";
 
-    private static final String CONFIG_FILE = "common.properties";
-    private static Properties mProperties;
     private static String debugAccountUrl = "";
     private static String debugUserCenterUrl = "";
     private static String debugBillingUrl = "";
     private static String debugPaymentPluginUrl = "";
 
-    private static synchronized String getConfig(String key) {
-        if (mProperties == null) {
-            Context context = ResourcesUtil.getContext();
-            if (context == null) {
-                PDLog.e("PDHttpContants: ResourcesUtil 未初始化");
-                return "";
-            }
-            Properties properties = new Properties();
-            try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-                properties.load(in);
-            } catch (Exception e) {
-                PDLog.e(e);
-            }
-            mProperties = properties;
+    private static String getConfig(String key) {
+        Context context = ResourcesUtil.getContext();
+        if (context == null) {
+            PDLog.e("PDHttpContants: ResourcesUtil 未初始化");
+            return "";
         }
-        return mProperties.getProperty(key, "").trim();
+        String value = SystemUtils.getCommPro(context, key);
+        return value == null ? "" : value.trim();
     }
 
     private static String orConfig(String debugUrl, String key) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' advertising-id client (play-services-ads-identifier), which cannot
+ * be had here. Only the members the SDK calls: the device's ad id is a random UUID made once per process.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' advertising-id client (play-services-ads-identifier), which cannot
- * be had here. Only the members the SDK calls: the device's ad id is a random UUID made once per process.
- */
 public class AdvertisingIdClient {
 
     private static String sId;

@@ -38,7 +38,6 @@ import org.json.JSONObject;
  * */
 public class PDSDKInternationalLoginFragment extends BaseDialogFragment {
 
-    public static final int TYPE_UI = 0;
     public static final int TYPE_GUEST = 1;
     public static final int TYPE_GOOGLE = 2;
     public static final int TYPE_FACEBOOK = 3;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.obvanix.sdk.channel.platform.tools.FWLUtil;
-import com.obvanix.sdk.channel.platform.tools.NetWorkUtils;
+import com.obvanix.sdk.mbi.util.NetWorkUtils;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.SystemUtils;

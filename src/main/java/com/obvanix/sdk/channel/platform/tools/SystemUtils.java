@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -77,32 +75,15 @@ public class SystemUtils {
     }
 
     public static String getModel() {
-        return Build.MODEL == null ? "NAN" : Build.MODEL;
+        return com.obvanix.utils.PDUtils.SystemUtils.getModel();
     }
 
     public static String getSystemVersion() {
-        return Build.VERSION.RELEASE;
+        return com.obvanix.utils.PDUtils.SystemUtils.getSystemVersion();
     }
 
-    /**
-     * @return "wifi" / "mobile" / "nonenet"
-     */
     public static String getNetState(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) {
-                if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    return "wifi";
-                }
-                if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    return "mobile";
-                }
-            }
-        } catch (Exception e) {
-            PlatformLog.e(e);
-        }
-        return "nonenet";
+        return com.obvanix.utils.PDUtils.SystemUtils.getNetState(context);
     }
 
     public static int[] getScaleWHByJson(Context context, String json) {

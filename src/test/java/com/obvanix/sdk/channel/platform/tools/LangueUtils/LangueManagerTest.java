@@ -39,7 +39,7 @@ public class LangueManagerTest {
             assertEquals(2001, game.waitFor("onLangueChangeFailed").getInt("state_code"));
             assertNull(Game.received("onLangueChangeSuccess"));
             assertEquals("zh-hant", LangueManager.getSDKLangue(game.activity));
-            // getSysLangue answers the system's language
+            // getSysLangue answers the SDK's language
             assertEquals("zh-hant", game.activity.getSysLangue());
 
             // a context made later (attachBaseContext) gets the stored language
