@@ -140,6 +140,10 @@ public class MainActivityAccountExtrasTest {
         String url = shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/profile.do?action=index&userid=" + guest.getmUserID() + "&"));
         assertTrue(url, url.contains("&roleid=r7&") && url.contains("&serverid=s3&"));
+        // the game's floatWindow(show, side, y) opens the user center as well (ChannelAccessImpl.floatWindow)
+        game.activity.floatWindow(true, 0, 100);
+        center = next(game.activity, PDFloatWebActivity.class);
+        assertEquals(url, shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl());
 
         // back in the game: the float ball shows (floatball_show_flag=1), and a click opens the user center
         game.controller.pause().resume();

@@ -1,7 +1,10 @@
 package com.obvanix.PDUnitySDK;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 start, J14 exit, J31 back key, and showToast, from MainActivity as the game calls it. */
@@ -38,6 +43,16 @@ public class MainActivityTest {
         // the gateway handed out the HTTP key, and the MBI server got the start logs
         assertTrue(game.server.lastRequest.containsKey("/version/update.json"));
         assertFalse(MBIUploadEndpoint.uploads(game.server).isEmpty());
+
+        // splash_screen_flag=1: the launch opened the game's splash, which fades in its three frames, two seconds each, then ends
+        Intent started = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, started).create().start().postCreate(null).resume();
+        assertFalse(splash.get().isFinishing());
+        long shown = SystemClock.uptimeMillis();
+        splash.visible(); // drawing the shown window runs the fade animations
+        assertTrue(splash.get().isFinishing());
+        assertTrue(SystemClock.uptimeMillis() - shown >= 3 * 2000);
     }
 
     @Test
