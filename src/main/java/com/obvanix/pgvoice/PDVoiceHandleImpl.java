@@ -173,7 +173,7 @@ public class PDVoiceHandleImpl implements IGCloudVoiceNotify {
 
         if (nRet != 0) {
             PlatformLog.e("GVoice Return", "QuitRoom Ret code " + nRet);
-            PlatformCallbackHandle.callbackPDVoice(2, "离开实时语音房间失败：code" + nRet, Result.FAILED, null);
+            PlatformCallbackHandle.callbackPDVoice(3, "离开实时语音房间失败：code" + nRet, Result.FAILED, null);
         }
     }
 

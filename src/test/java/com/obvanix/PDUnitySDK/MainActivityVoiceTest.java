@@ -78,6 +78,8 @@ public class MainActivityVoiceTest {
         assertEquals(6, voice(true).getInt("func_code"));
         game.activity.PGVQuitRoom("team-7");
         assertEquals(3, voice(true).getInt("func_code"));
+        game.activity.PGVQuitRoom("team-7");
+        assertEquals("a room left already is not quit again", 3, voice(false).getInt("func_code"));
         game.activity.PGVOpenMic();
         assertEquals("out of every room the mic does not open", 4, voice(false).getInt("func_code"));
     }
