@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.tools.ActCodeUtils;
+import com.obvanix.sdk.channel.platform.tools.FWLUtil;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.stubserver.ActCodeEndpoint;
 import com.obvanix.stubserver.GatewayEndpoints;
@@ -117,6 +118,8 @@ public class MainActivityServerJobsTest {
         assertEquals("r-77", payback.getString("role_id"));
         assertEquals("s1", payback.getString("group_id"));
         waitUntil(() -> uploaded(game, "g-77"));
+        // J27: the gabriel log carries the app's activity info (FWLUtil.getActivityInfo), its META-INF digest
+        waitUntil(() -> uploaded(game, "\u00019666\u0001" + FWLUtil.getApkMetaInfMd5() + "\u0001"));
 
         // the game names the type first: doSetExtData("RoleLevelUp", json)
         String level = "{\"RoleLevel\":\"12\",\"GameUid\":\"g-77\",\"RoleId\":\"r-77\",\"RoleName\":\"Bob\",\"ServerId\":\"s1\",\"ServerName\":\"S1\"}";

@@ -110,6 +110,16 @@ public class FWLUtil {
         return "";
     }
 
+    /**
+     * 获取activity模块信息 (MBI gabriel 日志, mbi SystemUtils 反射调用)
+     *
+     * @param userid 玩家 id
+     * @return 安装包 META-INF 摘要, 取不到时为 ""
+     */
+    public static String getActivityInfo(String userid) {
+        return getApkMetaInfMd5();
+    }
+
     public static boolean isKeySet() {
         return mHttpKey != null;
     }
