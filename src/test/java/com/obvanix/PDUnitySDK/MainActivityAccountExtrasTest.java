@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,6 +30,7 @@ import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
 import com.obvanix.plugin.qrcode.ui.QrcodeLoginCaptureActivity;
 import com.obvanix.sdk.platform.impl.ChannelAccessImpl;
 import com.obvanix.stubserver.QrcodeEndpoint;
+import com.obvanix.stubserver.UserCenterPopEndpoint;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -131,7 +133,10 @@ public class MainActivityAccountExtrasTest {
 
     @Test
     public void userCenterOpensWithTheAccountAndTheFloatBallOpensItToo() throws Exception {
+        // the login screen covers the game until the player is in (Robolectric does not pause it by itself)
+        game.controller.pause();
         PdAccBean guest = loginAsGuest();
+        game.controller.resume();
         game.activity.GameStart("{\"GameUid\":\"" + guest.getmUserID() + "\",\"RoleId\":\"r7\",\"ServerId\":\"s3\"}");
         idle();
 
@@ -148,6 +153,19 @@ public class MainActivityAccountExtrasTest {
         assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
         ball.performClick();
         next(game.activity, PDFloatWebActivity.class);
+
+        // at the next login the ball shows the bubble of this player's message, not another player's
+        UserCenterPopEndpoint.of(game.server).post("another-player", "not for you", false);
+        UserCenterPopEndpoint.of(game.server).post(guest.getmUserID(), "a gift is waiting", false);
+        game.activity.LoginWithType("login_guest", "");
+        next(game.activity, PDSDKMainActivity.class);
+        assertNotNull(game.waitFor("onLoginSuccess"));
+        TextView bubble = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(PDFloatWindowsManger.class, "myPDFloatWindows"), "mPDFloatPopWindow"), "myTextView");
+        for (long end = System.currentTimeMillis() + 10000; ((View) bubble.getParent()).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, ((View) bubble.getParent()).getVisibility());
+        assertEquals("a gift is waiting", bubble.getText().toString());
     }
 
     @Test

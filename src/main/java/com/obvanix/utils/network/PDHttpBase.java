@@ -14,6 +14,7 @@ import com.obvanix.utils.PDUtils.PDPopMsg;
 import com.obvanix.utils.PDUtils.PDStringUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -372,7 +373,7 @@ public class PDHttpBase {
             Iterator iter = param.keySet().iterator();
             while (iter.hasNext()) {
                 String key = String.valueOf(iter.next());
-                sb.append("&").append(key).append("=").append(param.get(key));
+                sb.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(param.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + sb.toString());
 
