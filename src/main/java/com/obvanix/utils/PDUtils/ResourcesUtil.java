@@ -28,8 +28,12 @@ public class ResourcesUtil {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
+    /**
+     * 地区版本(PD_DOMAIN_AREA)有自己的布局<name>_<area>时用它, 否则用默认布局<name>
+     */
     public static int getLayout(String name, Context context) {
-        return getIdentifier(context, name, "layout");
+        int layout = getIdentifier(context, name + "_" + PDAppInfoUtils.getInstance().getPDDoMainArea(), "layout");
+        return layout != 0 ? layout : getIdentifier(context, name, "layout");
     }
 
     public static int getId(String name) {
