@@ -100,10 +100,10 @@ public class MainActivityRegionalLoginTest {
             return;
         }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
-        Rect seen = new Rect();
+        Rect whole = new Rect();
         if (view.hasOnClickListeners() || view instanceof EditText) {
-            assertTrue(name + " is not seen whole", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                    && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+            assertTrue(name + " is not seen whole", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(whole)
+                    && whole.width() == view.getWidth() && whole.height() == view.getHeight());
         }
         if (view instanceof ImageButton || view instanceof Button && !(view instanceof CompoundButton)) {
             assertTrue(name + " does nothing", view.hasOnClickListeners());
@@ -115,11 +115,16 @@ public class MainActivityRegionalLoginTest {
         }
     }
 
-    /** The player taps id, shown in dialog with a size. */
-    private static void tap(Dialog dialog, String id) {
+    /** id in dialog, shown with a size. */
+    private static View seen(Dialog dialog, String id) {
         View view = dialog.findViewById(ResourcesUtil.getId(id));
         assertTrue(id + " is not shown", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        return view;
+    }
+
+    /** The player taps id, shown in dialog with a size. */
+    private static void tap(Dialog dialog, String id) {
+        seen(dialog, id).performClick();
         idle();
     }
 
@@ -149,9 +154,9 @@ public class MainActivityRegionalLoginTest {
     public void defaultScreensFitTheirDialogs() throws Exception {
         // the default screens' logins are MainActivityLoginTest's and MainActivityAccountExtrasTest's
         mainScreen("other", "pd_login_phone_button");
-        tap(shown("other", "PDSDKLoginFragment"), "pd_sdk_login_bain_back");
+        seen(shown("other", "PDSDKLoginFragment"), "pd_sdk_user_login");
         mainScreen("other", "pd_sdk_dialog_login_gu");
-        usable(ShadowDialog.getLatestDialog()).findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok"));
+        seen(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_ok");
     }
 
     @Test
