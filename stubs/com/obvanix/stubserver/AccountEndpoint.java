@@ -4,6 +4,7 @@
  * public key the client has in common.properties verifyCodePublicKey) and "data" (the parameters as JSON,
  * AES-encrypted). It holds the only private key, undoes both, hands the parameters to answer(), and
  * replies {status, info, data (AES-encrypted with the request's key), msg}. Account endpoints extend it.
+ * A request of a device or account that CaptchaPage wants a captcha of is answered info 15 instead.
  */
 package com.obvanix.stubserver;
 
@@ -66,12 +67,14 @@ public abstract class AccountEndpoint implements HttpHandler {
             String key = new String(rsaDecrypt(Base64.getDecoder().decode(form.get("key"))), StandardCharsets.UTF_8);
             JSONObject params = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(form.get("data"))), StandardCharsets.UTF_8));
             server.lastRequest.put(path, params);
-            Reply reply = answer(params, exchange.getRequestHeaders());
+            String challenge = CaptchaPage.of(server).challenge(params);
+            Reply reply = challenge != null ? new Reply(0, CaptchaPage.NEEDS_CAPTCHA, null, "Please complete the captcha.")
+                    : answer(params, exchange.getRequestHeaders());
             JSONObject out = new JSONObject();
             out.put("status", reply.status);
             out.put("info", reply.info);
             out.put("msg", reply.msg == null ? "" : reply.msg);
-            String data = reply.data == null ? "" : reply.data.toString();
+            String data = challenge != null ? challenge : reply.data == null ? "" : reply.data.toString();
             out.put("data", Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, key, data.getBytes(StandardCharsets.UTF_8))));
             send(exchange, 200, out.toString());
         } catch (Exception e) {
@@ -110,8 +113,12 @@ public abstract class AccountEndpoint implements HttpHandler {
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {
+        send(exchange, code, "application/json", body);
+    }
+
+    static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

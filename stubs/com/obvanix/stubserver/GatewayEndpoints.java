@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class GatewayEndpoints {
 
-    /** The catalog: goods_name, goods_number, goods_id, goods_register_id, goods_price, ... */
+    /** The catalog (empty until a test adds goods with addGoods or goods.add): goods_name, goods_number, goods_id, goods_register_id, goods_price, ... */
     public final List<JSONObject> goods = new CopyOnWriteArrayList<JSONObject>();
     /** Orders by order_id; status "created", "paid" or "refund" (refunded orders must be paid back). */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
@@ -44,7 +44,7 @@ public class GatewayEndpoints {
     public final Map<String, String> httpKeys = new ConcurrentHashMap<String, String>();
     /** /serverconfig/<file> contents (flat JSON objects). */
     public final Map<String, JSONObject> configFiles = new ConcurrentHashMap<String, JSONObject>();
-    /** Game servers returned by /serverlist/query.json. */
+    /** Game servers returned by /serverlist/query.json (empty until a test adds some). */
     public final List<JSONObject> servers = new CopyOnWriteArrayList<JSONObject>();
     /** First-screen notices: id, title, url, startDate, endDate (yyyy-MM-dd), ... */
     public final List<JSONObject> screens = new CopyOnWriteArrayList<JSONObject>();
@@ -61,17 +61,17 @@ public class GatewayEndpoints {
 
     public GatewayEndpoints(StubServer server) throws Exception {
         this.server = server;
-        goods.add(item("1001", "gift_1001", "60 gems", 0.99));
-        goods.add(item("1002", "gift_1002", "330 gems", 4.99));
-        servers.add(new JSONObject().put("server_id", "1").put("server_name", "S1").put("status", 1));
         purchaseLimits.put(1, 5000.0);
         purchaseLimits.put(2, 20000.0);
     }
 
-    private static JSONObject item(String id, String registerId, String name, double price) throws Exception {
-        return new JSONObject().put("goods_id", id).put("goods_register_id", registerId).put("goods_name", name)
+    /** Puts a good on sale (as the operator's console would) and returns it. */
+    public JSONObject addGoods(String id, String registerId, String name, double price) throws Exception {
+        JSONObject g = new JSONObject().put("goods_id", id).put("goods_register_id", registerId).put("goods_name", name)
                 .put("goods_number", 1).put("goods_price", price).put("goods_describe", name).put("goods_icon", "")
                 .put("type", 0).put("voucher_id", "").put("goods_dis_currency", "").put("goods_dis_price", "");
+        goods.add(g);
+        return g;
     }
 
     /** Serves the gateway paths on server and keeps this object in server.store under "gateway". */
@@ -199,9 +199,9 @@ public class GatewayEndpoints {
                 .put("key3", key.substring(16, 24)).put("key4", key.substring(24)).toString();
     }
 
-    private JSONObject findGoods(String registerId) {
+    private JSONObject findGoods(String id, String registerId) {
         for (JSONObject g : goods) {
-            if (g.optString("goods_register_id").equals(registerId)) {
+            if (g.optString("goods_id").equals(id) && g.optString("goods_register_id").equals(registerId)) {
                 return g;
             }
         }
@@ -216,12 +216,12 @@ public class GatewayEndpoints {
     JSONObject createOrder(Req r, boolean withLimit) throws Exception {
         JSONObject req = r.json();
         String userId = req.optString("user_id");
-        JSONObject g = findGoods(req.optString("goods_register_id"));
+        JSONObject g = findGoods(req.optString("goods_id"), req.optString("goods_register_id"));
         if (userId.isEmpty()) {
             return new JSONObject().put("code", "0").put("msg", "no user");
         }
         if (g == null || Math.abs(g.getDouble("goods_price") - Double.parseDouble(req.optString("goods_price", "-1"))) > 0.001) {
-            return new JSONObject().put("code", "0").put("msg", "goods not found: " + req.optString("goods_register_id"));
+            return new JSONObject().put("code", "0").put("msg", "goods not found: " + req.optString("goods_id") + " " + req.optString("goods_register_id"));
         }
         if (withLimit) {
             JSONObject ext = req.optJSONObject("ext");
@@ -283,7 +283,7 @@ public class GatewayEndpoints {
         JSONArray data = new JSONArray();
         for (JSONObject o : orders.values()) {
             if (o.optString("user_id").equals(userId) && "refund".equals(o.optString("status"))) {
-                JSONObject g = findGoods(o.optString("goods_register_id"));
+                JSONObject g = findGoods(o.optString("goods_id"), o.optString("goods_register_id"));
                 data.put(new JSONObject().put("orderId", o.optString("order_id")).put("goodsName", o.optString("goods_name"))
                         .put("goodsNumber", o.optString("goods_number", "1")).put("goodsId", o.optString("goods_id"))
                         .put("goodsRegisterId", o.optString("goods_register_id"))
@@ -308,11 +308,12 @@ public class GatewayEndpoints {
 
     JSONObject newVersion(Req r) throws Exception {
         String version = r.query.getOrDefault("app_version", "");
+        byte[] apk = (byte[]) server.store.get("file:" + FileDownloadEndpoint.PATH + latestVersion + ".apk");
         boolean old = !version.isEmpty() && compareVersions(version, latestVersion) < 0;
         return new JSONObject().put("update_level", old ? updateLevel : 0).put("app_new_version", latestVersion)
                 .put("download_url", "http://" + r.headers.get("host") + "/version/download/" + latestVersion + ".apk")
                 .put("update_title", "Version " + latestVersion).put("update_description", "A new version is available")
-                .put("package_size", 1);
+                .put("package_size", apk == null ? 0 : (apk.length + (1 << 20) - 1) >> 20); // MB, as the update screen shows it
     }
 
     /** {status, activation, userid}: status 1 when validateInfo decodes and holds a token. */

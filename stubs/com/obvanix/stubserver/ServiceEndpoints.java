@@ -1,8 +1,10 @@
 /*
  * Stand-in for the SDK's notice service (red-dot node, NetworkPlatform.requestNoticeNode), the activity
  * server's QQ-group lookup (requestQQgroup) and the voice-message file server (NetworkPlatform.uploadfile,
- * deleteVoiceFile, and the download URL it hands out, read by downfile). Notices, groups and voice files
- * live in this object's memory; register(server) serves them.
+ * deleteVoiceFile, and the download URL it hands out, read by downfile), and the web host's plain pages:
+ * the customer-service FAQ (CustomServiceWebviewBaseImpl) and the dispatch page of the in-game pages and
+ * questionnaire. Notices, groups and voice files live in this object's memory (empty until a test adds
+ * some); register(server) serves them.
  */
 package com.obvanix.stubserver;
 
@@ -28,6 +30,8 @@ public class ServiceEndpoints {
 
     public static final String NOTICE_PATH = "/notice-service/red/notice/singleNode.do";
     public static final String QQGROUP_PATH = "/activity/common/handle/qqgroup.do";
+    public static final String FAQ_PATH = "/passport/faq";
+    public static final String DISPATCH_PATH = "/html/dispatch/list.html";
 
     /** nodeId -> notices {id, title, level (lowest role level that sees it)}. */
     public final Map<String, List<JSONObject>> notices = new ConcurrentHashMap<String, List<JSONObject>>();
@@ -73,6 +77,14 @@ public class ServiceEndpoints {
                 }
             }
         });
+        HttpHandler page = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                AccountEndpoint.send(exchange, 200, "text/html", "<html><body>" + exchange.getRequestURI().getPath() + "</body></html>");
+            }
+        };
+        server.register(FAQ_PATH, page);
+        server.register(DISPATCH_PATH, page);
         return se;
     }
 

@@ -73,6 +73,8 @@ public class StubServer {
         stub.register(BillingVerifyEndpoint.PATH, new BillingVerifyEndpoint(stub));
         stub.register(ActCodeEndpoint.PATH, new ActCodeEndpoint(stub));
         stub.register(TokenVerifyEndpoint.PATH, new TokenVerifyEndpoint(stub));
+        stub.register(FileDownloadEndpoint.PATH, new FileDownloadEndpoint(stub));
+        stub.register(CaptchaPage.PATH, CaptchaPage.of(stub));
         return stub;
     }
 

@@ -276,7 +276,7 @@ public class MainActivity extends UnityPlayerActivity implements OnGameHandleCal
 
 
     public void DoPay(String productid, int productcount, String productname, String productdesc, double amount, final String paycustomparams, String p7) {
-        mgoods = new Goods(productid, String.valueOf(productcount), productname, productdesc, amount);
+        mgoods = new Goods(productname, String.valueOf(productcount), productid, productdesc, amount);
         this.paycustomparams = paycustomparams;
         runOnUiThread(new Runnable() {
             @Override
@@ -287,7 +287,7 @@ public class MainActivity extends UnityPlayerActivity implements OnGameHandleCal
     }
 
     public void DoPay(String productid, int productcount, String productname, String productdesc, double amount, final String mpaycustomparams) {
-        mgoods = new Goods(productid, String.valueOf(productcount), productname, productdesc, amount);
+        mgoods = new Goods(productname, String.valueOf(productcount), productid, productdesc, amount);
         paycustomparams = mpaycustomparams;
         runOnUiThread(new Runnable() {
             @Override
@@ -299,7 +299,7 @@ public class MainActivity extends UnityPlayerActivity implements OnGameHandleCal
 
 
     public void DoPayWithLimit(int productlevel,String productid, int productcount, String productname, String productdesc, double amount, final String mpaycustomparams, String p7) {
-        mgoods = new Goods(productid, String.valueOf(productcount), productname, productdesc, amount);
+        mgoods = new Goods(productname, String.valueOf(productcount), productid, productdesc, amount);
         paycustomparams = mpaycustomparams;
         runOnUiThread(new Runnable() {
             @Override

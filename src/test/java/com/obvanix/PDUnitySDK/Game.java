@@ -35,6 +35,11 @@ public class Game {
 
     /** Launches MainActivity; the storage permission common.properties asks for at init is already granted. */
     public static Game start() throws Exception {
+        return start(StubServer.startAll());
+    }
+
+    /** The same against server, which a test may fill before the SDK's init asks it. */
+    public static Game start(StubServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's data directory, which Android makes at install (PDDBHelper keeps its accounts there)
         File data = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName());
@@ -45,7 +50,6 @@ public class Game {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnityPlayer.messages.clear();
-        StubServer server = StubServer.startAll();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         Game game = new Game(server, Robolectric.buildActivity(MainActivity.class, launcher).setup());

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.UI.FloatWindows.PDTencentCaptchaActivity;
+import com.obvanix.stubserver.CaptchaPage;
 import com.obvanix.stubserver.PassportAccounts;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -20,11 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 from the game: LoginWithType and reSetGuest log in through the SDK's screen for content 1013, with no login screen. */
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J3 from the game: LoginWithType and reSetGuest log in through the SDK's screen for content 1013, with no login screen; J2 the captcha it may ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoginWithTypeTest {
 
     private Game game;
+    private PDSDKMainActivity screen;
+    private Intent captcha;
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +71,55 @@ public class MainActivityLoginWithTypeTest {
         PassportAccounts.Account guest = PassportAccounts.of(game.server).findUser(saved.getmUserID());
         assertEquals("Guest_" + guest.guestId, saved.getmAcc());
         assertEquals(guest.token, success.getString("token"));
+    }
+
+    /** LoginWithType guest on a device the account server asks a captcha of: the captcha screen the login screen opens. */
+    private PDTencentCaptchaActivity captchaScreen() throws Exception {
+        CaptchaPage.of(game.server).wanted.add(SystemUtils.getDeviceId(game.activity));
+        game.activity.LoginWithType("login_guest", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && captcha == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            captcha = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(PDTencentCaptchaActivity.class.getName(), captcha.getComponent().getClassName());
+        return Robolectric.buildActivity(PDTencentCaptchaActivity.class, captcha).setup().get();
+    }
+
+    /** Android hands the finished captcha screen's result to the login screen. */
+    private JSONObject loginResultAfter(PDTencentCaptchaActivity page) throws Exception {
+        assertTrue(page.isFinishing());
+        shadowOf(screen).receiveResult(captcha, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return game.waitFor("onLoginSuccess", "onLoginFailed");
+    }
+
+    @Test
+    public void guestAskedForACaptchaLogsInWithTheTicketOfThePage() throws Exception {
+        PDTencentCaptchaActivity page = captchaScreen();
+        WebView web = page.findViewById(ResourcesUtil.getId("pd_sdk_captcha_webview"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/captcha.html?aid=1000000000001&rand="));
+        // the page as the web view gets it; the player's tap hands its result to the JS bridge
+        Matcher tap = Pattern.compile("JSON.stringify\\((\\{.*?\\})\\)").matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(tap.find());
+        ((PDTencentCaptchaActivity.JSNotify) shadowOf(web).getJavascriptInterface("pdActv")).catpchaResult(tap.group(1));
+
+        JSONObject success = loginResultAfter(page);
+        assertEquals(300, success.getInt("state_code"));
+        PdAccBean saved = PDDBManager.getInstance().getmPddbMaster().getLoginAcc();
+        assertEquals(PassportAccounts.of(game.server).findUser(saved.getmUserID()).token, success.getString("token"));
+    }
+
+    @Test
+    public void closedCaptchaFailsTheLogin() throws Exception {
+        PDTencentCaptchaActivity page = captchaScreen();
+        page.findViewById(ResourcesUtil.getId("pd_webview_close_iv")).performClick();
+        loginResultAfter(page);
+        assertNotNull(Game.received("onLoginFailed"));
+        assertNull(Game.received("onLoginSuccess"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

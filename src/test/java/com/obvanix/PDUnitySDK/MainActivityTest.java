@@ -1,11 +1,11 @@
 package com.obvanix.PDUnitySDK;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.Intent;
 
+import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.obvanix.stubserver.MBIUploadEndpoint;
 
 import org.json.JSONObject;
@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,17 +49,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyIsTakenByTheInGameWebView() throws Exception {
+    public void backKeyOnTheWebPageCancelsItAndTheGameStays() throws Exception {
         assertNotNull(game.waitFor("onInitSuccess"));
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        int before = content.getChildCount();
         game.activity.callWebView("", 0, 0, "notice", "");
         game.waitFor();
-        assertEquals("webview_ingame_flag 1 lays the web view over the game", before + 1, content.getChildCount());
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals("webview_ingame_flag 0 opens the page on its own screen", PlatformBaseWebActivity.class.getName(), intent.getComponent().getClassName());
+        PlatformBaseWebActivity page = Robolectric.buildActivity(PlatformBaseWebActivity.class, intent).setup().get();
 
-        assertTrue(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        page.onBackPressed();
         assertNotNull(game.waitFor("oncallWebViewCancel"));
-        assertEquals(before, content.getChildCount());
+        assertTrue(page.isFinishing());
         assertFalse(game.activity.isFinishing());
     }
 

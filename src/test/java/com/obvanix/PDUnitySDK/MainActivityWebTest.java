@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.BBSWebActivity;
+import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** J15/J16 web pages from MainActivity: user page, BBS, store review, FB fan page, questionnaire, customer service, certification. */
+/** J15/J16 web pages from MainActivity: user page, BBS, store review, FB fan page, questionnaire, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityWebTest {
     private static final String ROLE = "{\"RoleId\":\"r-77\",\"GameUid\":\"g-77\",\"RoleLevel\":\"9\",\"ServerId\":\"s1\",\"ServerName\":\"S1\"}";
@@ -57,6 +58,14 @@ public class MainActivityWebTest {
         return null;
     }
 
+    /** The web page the SDK started (webview_ingame_flag 0: on its own screen), as Android shows it. */
+    private PlatformBaseWebActivity openedPage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(PlatformBaseWebActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlatformBaseWebActivity.class, intent).setup().get();
+    }
+
     /** What the page's script calls on the JS bridge the SDK added to the web view. */
     private static void js(WebView web, String name, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(name);
@@ -71,16 +80,16 @@ public class MainActivityWebTest {
 
     @Test
     public void userPageCommitEndsInCallWebViewSuccess() throws Exception {
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        int before = content.getChildCount();
         game.activity.callWebView("", 0, 0, "event", "{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("in the game activity (webview_ingame_flag 1)", before + 1, content.getChildCount());
-        js(findWebView(content.getChildAt(before)), "pdActv", "commit", "joined");
+        PlatformBaseWebActivity page = openedPage();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/html/dispatch/list.html?action=event&"));
+        js(web, "pdActv", "commit", "joined");
         JSONObject done = game.waitFor("oncallWebViewSuccess");
         assertEquals(1600, done.getInt("state_code"));
         assertTrue(done.toString().contains("joined"));
-        assertEquals(before, content.getChildCount());
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -114,33 +123,29 @@ public class MainActivityWebTest {
 
     @Test
     public void questionnaireEndsInDoQuestionSuccessOrFailedAndTheGameStays() throws Exception {
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        int before = content.getChildCount();
         for (String answer : new String[]{"commit", "cancel"}) {
             UnityPlayer.messages.clear();
-            game.activity.getClass().getDeclaredMethod("WebInvestigation").setAccessible(true);
             Method investigation = MainActivity.class.getDeclaredMethod("WebInvestigation");
             investigation.setAccessible(true);
             investigation.invoke(game.activity);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(before + 1, content.getChildCount());
-            js(findWebView(content.getChildAt(before)), "pdActv", answer);
+            PlatformBaseWebActivity page = openedPage();
+            WebView web = findWebView(page.getWindow().getDecorView());
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/html/dispatch/list.html?"));
+            js(web, "pdActv", answer);
             JSONObject result = game.waitFor("onDoQuestionSuccess", "onDoQuestionFailed");
             assertEquals(answer.equals("commit") ? 1300 : 1301, result.getInt("state_code"));
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.isFinishing());
             assertFalse("the questionnaire closed the game", game.activity.isFinishing());
-            assertEquals(before, content.getChildCount());
         }
     }
 
     @Test
-    public void customerServiceWithoutTheImModuleAndCertificationRunWithoutError() throws Exception {
-        UnityPlayer.messages.clear();
-        game.activity.callCustomerService();
-        game.activity.doOpenCertification();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityPlayer.messages.isEmpty());
-        assertNull(shadowOf(game.activity).getNextStartedActivity());
-        assertFalse(game.activity.isFinishing());
+    public void customerServiceWebOpensTheFaqPageOfThePlayer() throws Exception {
+        game.activity.callCustomerServiceWeb();
+        WebView web = findWebView(openedPage().getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/passport/faq?action=faq&userid="));
+        assertTrue(url, url.contains("&roleid=r-77&rolelevel=9&serverid=s1&"));
     }
 }

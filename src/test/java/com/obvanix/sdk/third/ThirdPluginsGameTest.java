@@ -27,6 +27,7 @@ import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginManager;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.third.push.service.PDPushService;
+import com.obvanix.stubserver.GatewayEndpoints;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.After;
@@ -105,10 +106,10 @@ public class ThirdPluginsGameTest {
 
         game.activity.GameStart(GAME);
         call("doSetExtData", "RoleLevelUp", LEVEL_UP);
-        // positional as the SDK reads them: goods name, number, goods id, register id (the stand-in's catalogue), price
+        ((GatewayEndpoints) game.server.store.get("gateway")).addGoods("1002", "gift_1002", "330 gems", 4.99);
         PlayBillingStore.addProduct("gift_1002", BillingClient.ProductType.INAPP, 4990000L, "USD");
         PlayBillingStore.approvePurchase("gift_1002");
-        game.activity.DoPay("330 gems", 1, "1002", "gift_1002", 4.99, "cp");
+        game.activity.DoPay("1002", 1, "330 gems", "gift_1002", 4.99, "cp");
         assertNotNull(game.waitFor("onPaySuccess"));
 
         assertEquals(Arrays.asList("AF_STARTGAME", "AF_Level_12", "AF_ORDER", "AF_FIRSTPAY", "AF_PURCHASE", "giftprice_4.99"), af.events);
@@ -123,10 +124,11 @@ public class ThirdPluginsGameTest {
     public void successivePaidOrdersAreCountedFirstToFifth() throws Exception {
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         game.activity.GameStart(GAME);
+        ((GatewayEndpoints) game.server.store.get("gateway")).addGoods("1001", "gift_1001", "60 gems", 0.99);
         PlayBillingStore.addProduct("gift_1001", BillingClient.ProductType.INAPP, 990000L, "USD");
         for (int n = 1; n <= 6; n++) {
             PlayBillingStore.approvePurchase("gift_1001");
-            game.activity.DoPay("60 gems", 1, "1001", "gift_1001", 0.99, "cp");
+            game.activity.DoPay("1001", 1, "60 gems", "gift_1001", 0.99, "cp");
             for (int i = 0; i < 400 && Collections.frequency(af.events, "AF_PURCHASE") < n; i++) {
                 idle();
             }

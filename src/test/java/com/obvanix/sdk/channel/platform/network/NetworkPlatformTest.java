@@ -151,6 +151,7 @@ public class NetworkPlatformTest {
 
     @Test
     public void orderIsCreatedAndItsSignChecked() throws Exception {
+        gateway.addGoods("1002", "gift_1002", "330 gems", 4.99);
         createOrder("gift_1002", 4.99);
         assertEquals("success", result[0]);
         JSONObject order = gateway.orders.get((String) result[1]);

@@ -55,6 +55,8 @@ public class PaymentTest {
         game = Game.start();
         await("onInitSuccess");
         gateway = (GatewayEndpoints) game.server.store.get("gateway");
+        gateway.addGoods("1001", "gift_1001", "60 gems", 0.99);
+        gateway.addGoods("1002", "gift_1002", "330 gems", 4.99);
         game.activity.GameStart("{\"GameUid\":\"u100\",\"RoleId\":\"r1\",\"ServerId\":\"1\",\"ServerName\":\"S1\",\"GameName\":\"Hero\"}");
         PlayBillingStore.addProduct("gift_1001", BillingClient.ProductType.INAPP, 990000L, "USD");
     }
@@ -77,7 +79,7 @@ public class PaymentTest {
         return gateway.orders.values().iterator().next();
     }
 
-    /** DoPay as MainActivity maps it: productdesc is the goods_register_id (the Play product id). */
+    /** DoPay as the game calls it: productid is the goods_id, productdesc the goods_register_id (the Play product id). */
     private void payFor60Gems() {
         game.activity.DoPay("1001", 1, "60 gems", "gift_1001", 0.99, "cp");
     }
@@ -109,6 +111,7 @@ public class PaymentTest {
         await("onPaySuccess");
         JSONObject order = onlyOrder();
         assertEquals("paid", order.getString("status"));
+        assertEquals("the productid the game passed", "1001", order.getString("goods_id"));
         assertEquals(order.getString("order_id"), game.server.lastRequest.get(BillingVerifyEndpoint.PATH).getString("pdOrderId"));
         for (int i = 0; i < 100 && !PlayBillingStore.owned().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
