@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
+import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.obvanix.stubserver.MBIUploadEndpoint;
 
 import org.json.JSONObject;
@@ -63,17 +61,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyIsTakenByTheInGameWebView() throws Exception {
+    public void backKeyOnTheWebPageCancelsItAndTheGameStays() throws Exception {
         assertNotNull(game.waitFor("onInitSuccess"));
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        int before = content.getChildCount();
         game.activity.callWebView("", 0, 0, "notice", "");
         game.waitFor();
-        assertEquals("webview_ingame_flag 1 lays the web view over the game", before + 1, content.getChildCount());
+        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals("webview_ingame_flag 0 opens the page on its own screen", PlatformBaseWebActivity.class.getName(), intent.getComponent().getClassName());
+        PlatformBaseWebActivity page = Robolectric.buildActivity(PlatformBaseWebActivity.class, intent).setup().get();
 
-        assertTrue(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        page.onBackPressed();
         assertNotNull(game.waitFor("oncallWebViewCancel"));
-        assertEquals(before, content.getChildCount());
+        assertTrue(page.isFinishing());
         assertFalse(game.activity.isFinishing());
     }
 

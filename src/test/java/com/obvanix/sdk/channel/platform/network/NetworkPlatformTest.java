@@ -93,6 +93,7 @@ public class NetworkPlatformTest {
 
     @Test
     public void orderOfAnotherChannelOrProductIsRefused() throws Exception {
+        gateway.addGoods("1002", "gift_1002", "330 gems", 4.99);
         // the server signs for the channel it knows the app by; a client of another channel refuses the order
         gateway.appChannels.put(config.getAppKey(), "2000000009");
         createOrder("gift_1002", 4.99);
