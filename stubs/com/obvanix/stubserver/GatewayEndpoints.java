@@ -65,13 +65,12 @@ public class GatewayEndpoints {
         purchaseLimits.put(2, 20000.0);
     }
 
-    /** Puts a good on sale (as the operator's console would) and returns it. */
-    public JSONObject addGoods(String id, String registerId, String name, double price) throws Exception {
+    /** Puts a good on sale (as the operator's console would). */
+    public void addGoods(String id, String registerId, String name, double price) throws Exception {
         JSONObject g = new JSONObject().put("goods_id", id).put("goods_register_id", registerId).put("goods_name", name)
                 .put("goods_number", 1).put("goods_price", price).put("goods_describe", name).put("goods_icon", "")
                 .put("type", 0).put("voucher_id", "").put("goods_dis_currency", "").put("goods_dis_price", "");
         goods.add(g);
-        return g;
     }
 
     /** Serves the gateway paths on server and keeps this object in server.store under "gateway". */
