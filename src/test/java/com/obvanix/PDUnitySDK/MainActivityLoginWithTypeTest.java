@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.obvanix.pd.DB.PDDBManager;
@@ -115,7 +116,12 @@ public class MainActivityLoginWithTypeTest {
     @Test
     public void closedCaptchaFailsTheLogin() throws Exception {
         PDTencentCaptchaActivity page = captchaScreen();
-        page.findViewById(ResourcesUtil.getId("pd_webview_close_iv")).performClick();
+        View close = page.findViewById(ResourcesUtil.getId("pd_webview_close_iv"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger's icon: 24dp at least
+        int least = (int) (24 * close.getResources().getDisplayMetrics().density);
+        assertTrue("the close icon is " + close.getWidth() + "x" + close.getHeight(), close.isShown() && close.getWidth() >= least && close.getHeight() >= least);
+        close.performClick();
         loginResultAfter(page);
         assertNotNull(Game.received("onLoginFailed"));
         assertNull(Game.received("onLoginSuccess"));

@@ -21,6 +21,7 @@ import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.stubserver.PassportAccounts;
+import com.obvanix.stubserver.PassportForms;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -141,9 +142,72 @@ public class MainActivityRegionalLoginTest {
         assertEquals(bob.token, success.getString("token"));
     }
 
-    /** The guest confirmation (area's tag fragment, or else the dialog the main screen opened): ok logs a new guest in. */
-    private void guestLogsIn(String area, String tag, String ok) throws Exception {
-        tap(tag != null ? shown(area, tag) : usable(ShadowDialog.getLatestDialog()), ok);
+    /** The fragment tag is no longer shown: its screen went back to the one under it. */
+    private void gone(String tag) {
+        idle();
+        assertNull(tag + " is still shown", screen.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** The code the stand-in sent to target (at most 20 s). */
+    private String sentCode(String target) throws Exception {
+        for (int i = 0; i < 1000 && PassportForms.sentCode(game.server, target) == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return PassportForms.sentCode(game.server, target);
+    }
+
+    /** From area's account-login screen: e-mail registration, its code dialog and retrieval each fit, and their back arrows go back. */
+    private void formsGoBack(String area) throws Exception {
+        Dialog login = shown(area, "PDSDKLoginFragment");
+        tap(login, "pd_sdk_user_regist");
+        Dialog form = shown(area, "PDSDKRegisterByEmailFragment");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"))).setText("ann@example.com");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"))).setText("annpass1");
+        tap(form, "pd_sdk_email_user_regist");
+        assertNotNull(sentCode("ann@example.com"));
+        Dialog code = usable(ShadowDialog.getLatestDialog());
+        tap(code, "pd_sdk_login_bain_back");
+        assertFalse(code.isShowing());
+        tap(form, "pd_sdk_email_user_regist_back");
+        gone("PDSDKRegisterByEmailFragment");
+        tap(login, "pd_sdk_user_forget_pwd");
+        tap(shown(area, "PDSDKRetrievePasswordFragment"), "pd_sdk_user_retrieve_back");
+        gone("PDSDKRetrievePasswordFragment");
+    }
+
+    /** On area's account-login screen cat retrieves the password with the mailed code: the new one logs cat in. */
+    private void retrievalLogsIn(String area) throws Exception {
+        PassportAccounts.Account cat = PassportAccounts.of(game.server).addAccount("cat@example.com", "forgotten1");
+        tap(shown(area, "PDSDKLoginFragment"), "pd_sdk_user_forget_pwd");
+        Dialog form = shown(area, "PDSDKRetrievePasswordFragment");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_account"))).setText("cat@example.com");
+        tap(form, "pd_sdk_user_retrieve_getcode");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_code"))).setText(sentCode("cat@example.com"));
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_pwd"))).setText("newpass22");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_repwd"))).setText("newpass22");
+        tap(form, "pd_sdk_user_retrieve_commit");
+        JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
+        assertNotNull("the game got no login result", success);
+        assertEquals(cat.token, success.getString("token"));
+        assertEquals(PassportAccounts.md5("newpass22"), cat.passwordMd5);
+    }
+
+    /** spinnerUIshow_flag=1 (ChannelAccessImpl hands it to PDInfo): after Logout, Login shows the saved-accounts screen of cls's area. */
+    private Dialog savedAccounts(String cls) throws Exception {
+        game.activity.Logout("");
+        game.waitFor("onLogoutSuccess");
+        PDManager.getInstance().getPdInfo().setShowSpinnerView(true);
+        UnityPlayer.messages.clear();
+        game.activity.Login("");
+        idle();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        return shown(cls, "PDSDKLoginFragmentSpinner");
+    }
+
+    /** The guest confirmation: its ok logs a new guest in. */
+    private void guestLogsIn(Dialog confirmation, String ok) throws Exception {
+        tap(confirmation, ok);
         JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
         assertNotNull("the game got no login result", success);
         assertEquals(300, success.getInt("state_code"));
@@ -155,6 +219,7 @@ public class MainActivityRegionalLoginTest {
         // the default screens' logins are MainActivityLoginTest's and MainActivityAccountExtrasTest's
         mainScreen("other", "pd_login_phone_button");
         seen(shown("other", "PDSDKLoginFragment"), "pd_sdk_user_login");
+        formsGoBack("other");
         mainScreen("other", "pd_sdk_dialog_login_gu");
         seen(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_ok");
     }
@@ -162,9 +227,14 @@ public class MainActivityRegionalLoginTest {
     @Test
     public void asScreensLogInAnAccountAndAGuest() throws Exception {
         mainScreen("as", "pd_sdk_dialog_login_email");
+        formsGoBack("as");
         accountLogsIn("as");
+        // the saved-accounts screen leads to the main screen, and on to retrieval
+        tap(savedAccounts("as"), "pd_sdk_dialog_spinner_other");
+        tap(shown("as", "PDSDKMainFragment"), "pd_sdk_dialog_login_email");
+        retrievalLogsIn("as");
         mainScreen("as", "pd_sdk_dialog_login_gu");
-        guestLogsIn("as", null, "pd_sdk_guest_login_confirm");
+        guestLogsIn(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_confirm");
     }
 
     @Test
@@ -172,7 +242,7 @@ public class MainActivityRegionalLoginTest {
         mainScreen("jp", "pd_sdk_dialog_login_email");
         accountLogsIn("jp");
         mainScreen("jp", "pd_sdk_dialog_login_gu");
-        guestLogsIn("jp", null, "pd_sdk_guest_login_confirm");
+        guestLogsIn(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_confirm");
     }
 
     @Test
@@ -180,29 +250,37 @@ public class MainActivityRegionalLoginTest {
         mainScreen("kr", "pd_sdk_dialog_login_email_iv");
         accountLogsIn("kr");
         mainScreen("kr", "pd_sdk_login_guest_iv");
-        guestLogsIn("kr", "PDSDKGuestConfirmFragment", "pd_sdk_guest_login_confirm");
+        guestLogsIn(shown("kr", "PDSDKGuestConfirmFragment"), "pd_sdk_guest_login_confirm");
     }
 
     @Test
     public void twScreensLogInAnAccountAndAGuestOnceTheTermsAreTicked() throws Exception {
         mainScreen("tw", "pd_sdk_email_user_ConfirmAgreement", "pd_login_phone_button");
         accountLogsIn("tw");
+        // tw has no saved-accounts screen of its own: the default one, with tw's guest dialog
+        tap(savedAccounts("other"), "pd_login_guest");
+        // its guest dialog wires ok alone (tw's own buttons are the main screen's)
+        guestLogsIn(ShadowDialog.getLatestDialog(), "pd_sdk_guest_login_ok");
         mainScreen("tw", "pd_sdk_email_user_ConfirmAgreement", "pd_sdk_dialog_login_gu");
-        guestLogsIn("tw", "PDSDKGuestConfirmFragment", "pd_sdk_guest_not_save");
+        guestLogsIn(shown("tw", "PDSDKGuestConfirmFragment"), "pd_sdk_guest_not_save");
     }
 
     @Test
     public void usScreensLogInAnAccountAndAGuest() throws Exception {
         mainScreen("us", "pd_sdk_dialog_login_email");
         accountLogsIn("us");
+        tap(savedAccounts("us"), "pd_login_guest");
+        guestLogsIn(ShadowDialog.getLatestDialog(), "pd_sdk_guest_login_ok");
+        tap(savedAccounts("us"), "pd_login_phone_spinner_button");
+        retrievalLogsIn("us");
         mainScreen("us", "pd_sdk_dialog_login_gu");
-        guestLogsIn("us", null, "pd_sdk_guest_login_confirm");
+        guestLogsIn(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_confirm");
     }
 
     @Test
     public void vnScreenLogsInAGuest() throws Exception {
         // vn's main screen has no account entry (its code wires none)
         mainScreen("vn", "pd_sdk_dialog_login_gu");
-        guestLogsIn("vn", null, "pd_sdk_guest_login_confirm");
+        guestLogsIn(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_confirm");
     }
 }

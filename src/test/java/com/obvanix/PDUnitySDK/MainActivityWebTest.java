@@ -79,7 +79,7 @@ public class MainActivityWebTest {
     }
 
     @Test
-    public void userPageCommitEndsInCallWebViewSuccess() throws Exception {
+    public void userPageCommitEndsInCallWebViewSuccessAndItsCloseInCancel() throws Exception {
         game.activity.callWebView("", 0, 0, "event", "{}");
         PlatformBaseWebActivity page = openedPage();
         WebView web = findWebView(page.getWindow().getDecorView());
@@ -89,6 +89,18 @@ public class MainActivityWebTest {
         JSONObject done = game.waitFor("oncallWebViewSuccess");
         assertEquals(1600, done.getInt("state_code"));
         assertTrue(done.toString().contains("joined"));
+        assertTrue(page.isFinishing());
+
+        // title flag 3: the page shows its close icon, which the player taps
+        game.activity.callWebView("", 0, 3, "event", "{}");
+        page = openedPage();
+        View close = page.findViewById(ResourcesUtil.getId("pd_webview_close_iv"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger's icon: 24dp at least
+        int least = (int) (24 * close.getResources().getDisplayMetrics().density);
+        assertTrue("the close icon is " + close.getWidth() + "x" + close.getHeight(), close.isShown() && close.getWidth() >= least && close.getHeight() >= least);
+        close.performClick();
+        assertEquals(1602, game.waitFor("oncallWebViewCancel").getInt("state_code"));
         assertTrue(page.isFinishing());
     }
 

@@ -515,6 +515,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
         } else {
             dialog = new AlertDialog.Builder(mActivity).create();
             btnGuestConfirm = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok"));
+            btnGuestConfirm.setVisibility(View.VISIBLE);
             back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
             btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
