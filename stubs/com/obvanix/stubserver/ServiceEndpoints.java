@@ -2,8 +2,8 @@
  * Stand-in for the SDK's notice service (red-dot node, NetworkPlatform.requestNoticeNode), the activity
  * server's QQ-group lookup (requestQQgroup) and the voice-message file server (NetworkPlatform.uploadfile,
  * deleteVoiceFile, and the download URL it hands out, read by downfile), and the web host's plain pages:
- * the customer-service FAQ (CustomServiceWebviewBaseImpl) and the dispatch page of the in-game pages and
- * questionnaire. Notices and groups (empty until a test adds some) and the uploaded voice files live in
+ * the customer-service FAQ (CustomServiceWebviewBaseImpl), the user center (PDFloatWebActivity) and the
+ * dispatch page of the in-game pages and questionnaire. Notices and groups (empty until a test adds some) and the uploaded voice files live in
  * this object's memory; register(server) serves them.
  */
 package com.obvanix.stubserver;
@@ -31,6 +31,7 @@ public class ServiceEndpoints {
     public static final String NOTICE_PATH = "/notice-service/red/notice/singleNode.do";
     public static final String QQGROUP_PATH = "/activity/common/handle/qqgroup.do";
     public static final String FAQ_PATH = "/passport/faq";
+    public static final String USER_CENTER_PATH = "/profile.do";
     public static final String DISPATCH_PATH = "/html/dispatch/list.html";
 
     /** nodeId -> notices {id, title, level (lowest role level that sees it)}. */
@@ -84,6 +85,7 @@ public class ServiceEndpoints {
             }
         };
         server.register(FAQ_PATH, page);
+        server.register(USER_CENTER_PATH, page);
         server.register(DISPATCH_PATH, page);
         return se;
     }

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -145,6 +147,7 @@ public class MainActivityAccountExtrasTest {
         String url = shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/profile.do?action=index&userid=" + guest.getmUserID() + "&"));
         assertTrue(url, url.contains("&roleid=r7&") && url.contains("&serverid=s3&"));
+        assertEquals("the user center's page", 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         // the game's floatWindow(show, side, y) opens the user center as well (ChannelAccessImpl.floatWindow)
         game.activity.floatWindow(true, 0, 100);
         center = next(game.activity, PDFloatWebActivity.class);

@@ -3,10 +3,14 @@ package com.obvanix.PDUnitySDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
@@ -80,6 +84,12 @@ public class MainActivityLoginWithTypeTest {
         game.activity.LoginWithType("login_guest", "");
         shadowOf(Looper.getMainLooper()).idle();
         screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        return captchaOpened();
+    }
+
+    /** The captcha screen the SDK's screen opened. */
+    private PDTencentCaptchaActivity captchaOpened() throws Exception {
+        captcha = null;
         for (int i = 0; i < 500 && captcha == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             captcha = shadowOf(screen).getNextStartedActivity();
@@ -96,21 +106,51 @@ public class MainActivityLoginWithTypeTest {
         return game.waitFor("onLoginSuccess", "onLoginFailed");
     }
 
-    @Test
-    public void guestAskedForACaptchaLogsInWithTheTicketOfThePage() throws Exception {
-        PDTencentCaptchaActivity page = captchaScreen();
+    /** The page as the web view gets it; the player's tap hands its result to the JS bridge. */
+    private static void solve(PDTencentCaptchaActivity page) throws Exception {
         WebView web = page.findViewById(ResourcesUtil.getId("pd_sdk_captcha_webview"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/captcha.html?aid=1000000000001&rand="));
-        // the page as the web view gets it; the player's tap hands its result to the JS bridge
         Matcher tap = Pattern.compile("JSON.stringify\\((\\{.*?\\})\\)").matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
         assertTrue(tap.find());
         ((PDTencentCaptchaActivity.JSNotify) shadowOf(web).getJavascriptInterface("pdActv")).catpchaResult(tap.group(1));
+    }
+
+    @Test
+    public void guestAskedForACaptchaLogsInWithTheTicketOfThePage() throws Exception {
+        PDTencentCaptchaActivity page = captchaScreen();
+        solve(page);
 
         JSONObject success = loginResultAfter(page);
         assertEquals(300, success.getInt("state_code"));
         PdAccBean saved = PDDBManager.getInstance().getmPddbMaster().getLoginAcc();
         assertEquals(PassportAccounts.of(game.server).findUser(saved.getmUserID()).token, success.getString("token"));
+    }
+
+    @Test
+    public void accountAskedForACaptchaOnTheLoginScreenLogsInOnceItIsPassed() throws Exception {
+        PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
+        CaptchaPage.of(game.server).wanted.add("bob_player");
+        game.activity.Login("");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment")).getDialog()
+                .findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog login = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragment")).getDialog();
+        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_username"))).setText("bob_player");
+        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_user_password"))).setText("bobpass1");
+        login.findViewById(ResourcesUtil.getId("pd_sdk_user_login")).performClick();
+        PDTencentCaptchaActivity page = captchaOpened();
+        solve(page);
+        Thread.sleep(1100); // the login screen lets one request through a second
+
+        JSONObject success = loginResultAfter(page);
+        assertNotNull("no login result: the captcha asked again", success);
+        assertEquals(300, success.getInt("state_code"));
+        assertEquals(bob.token, success.getString("token"));
+        assertNull("the captcha opened again", shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -326,6 +326,8 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
         bean.setIdno(id);
         bean.setIdtype(idtype);
         bean.setName(name);
+        bean.setVertifyTicket(vertifyTicket);
+        bean.setVertifyRand(vertifyRand);
         PDLoginRequest.PDLogin(null, mActivity, bean, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
             @Override
             public void onStart() {

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** J25: the SDK's init checks the version published on the stand-in and opens the forced (level 2) update, which downloads and installs the APK. */
+/** J25: the SDK's init checks the version published on the stand-in and opens the forced (level 2) update, which downloads and installs the APK (on Try again, when the first try found no file). */
 @RunWith(RobolectricTestRunner.class)
 public class PDPlatformUpdateManagerTest {
 
@@ -65,13 +65,12 @@ public class PDPlatformUpdateManagerTest {
         assertTrue("timed out", ok);
     }
 
-    /** Publishes version 2.0.0 at level, launches the game and shows the update dialog its init opens. */
+    /** Publishes version 2.0.0 at level (its APK not yet at its URL), launches the game and shows the update dialog its init opens. */
     private DialogFragment launchWithUpdate(int level) throws Exception {
         StubServer server = StubServer.startAll();
         GatewayEndpoints gateway = (GatewayEndpoints) server.store.get("gateway");
         gateway.latestVersion = "2.0.0";
         gateway.updateLevel = level;
-        FileDownloadEndpoint.publish(server, "2.0.0.apk", apk);
         game = Game.start(server);
         final Intent[] update = new Intent[1];
         waitFor(() -> {
@@ -95,11 +94,19 @@ public class PDPlatformUpdateManagerTest {
 
     /** One launch a test class: ZlDownloader keeps the context of its first use for the whole process. */
     @Test
-    public void initForcesTheUpdateWhichDownloadsToTheEndAndAsksToInstall() throws Exception {
+    public void initForcesTheUpdateWhichDownloadsToTheEndOnTryAgainAndAsksToInstall() throws Exception {
         DialogFragment dialog = launchWithUpdate(2);
         assertTrue(dialog.getDialog().isShowing());
         assertEquals(View.GONE, view(dialog, "pd_sdk_platform_dialog_Linear_update").getVisibility());
 
+        // the APK is not at its URL yet: the download fails
+        view(dialog, "pd_sdk_platform_dialog_update_force_upgrade_Button").performClick();
+        waitFor(() -> view(dialog, "pd_sdk_platform_dialog_update_try_again_Button").getVisibility() == View.VISIBLE);
+        assertEquals("Update failed", ((TextView) view(dialog, "pd_sdk_platform_dialog_update_Title")).getText().toString());
+        // once it is there, Try again and Update download it whole
+        FileDownloadEndpoint.publish(game.server, "2.0.0.apk", apk);
+        view(dialog, "pd_sdk_platform_dialog_update_try_again_Button").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         view(dialog, "pd_sdk_platform_dialog_update_force_upgrade_Button").performClick();
         final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PDDownloads/2.0.0.apk");
         waitFor(() -> file.exists());

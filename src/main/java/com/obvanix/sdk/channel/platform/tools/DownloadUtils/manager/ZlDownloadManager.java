@@ -82,6 +82,8 @@ public class ZlDownloadManager {
             getService(appInfo).executeDownload();
             return;
         }
+        // 大小要重新查询: 丢掉按旧大小建的 Service (如上次查询失败)
+        mServices.remove(appInfo.getDownload_url());
         new Thread(new Runnable() {
             @Override
             public void run() {
