@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -147,7 +148,8 @@ public class MainActivityAccountExtrasTest {
         String url = shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/profile.do?action=index&userid=" + guest.getmUserID() + "&"));
         assertTrue(url, url.contains("&roleid=r7&") && url.contains("&serverid=s3&"));
-        assertEquals("the user center's page", 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        // the page as the web view asks it (it escapes the device id's control characters)
+        assertEquals(200, ((HttpURLConnection) new URL(Uri.encode(url, ":/?&=%")).openConnection()).getResponseCode());
         // the game's floatWindow(show, side, y) opens the user center as well (ChannelAccessImpl.floatWindow)
         game.activity.floatWindow(true, 0, 100);
         center = next(game.activity, PDFloatWebActivity.class);
