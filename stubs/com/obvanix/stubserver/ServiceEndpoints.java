@@ -3,8 +3,8 @@
  * server's QQ-group lookup (requestQQgroup) and the voice-message file server (NetworkPlatform.uploadfile,
  * deleteVoiceFile, and the download URL it hands out, read by downfile), and the web host's plain pages:
  * the customer-service FAQ (CustomServiceWebviewBaseImpl), the user center (PDFloatWebActivity) and the
- * dispatch page of the in-game pages and questionnaire. Notices and groups (empty until a test adds some) and the uploaded voice files live in
- * this object's memory; register(server) serves them.
+ * dispatch page of the in-game pages and questionnaire. Notices and groups (empty until a test adds some)
+ * and the uploaded voice files live in this object's memory; register(server) serves them.
  */
 package com.obvanix.stubserver;
 
