@@ -145,11 +145,19 @@ public class MainActivityAccountExtrasTest {
 
         game.activity.userCenter();
         PDFloatWebActivity center = next(game.activity, PDFloatWebActivity.class);
-        String url = shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl();
+        WebView page = center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"));
+        String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/profile.do?action=index&userid=" + guest.getmUserID() + "&"));
         assertTrue(url, url.contains("&roleid=r7&") && url.contains("&serverid=s3&"));
         // the page as the web view asks it (it escapes the device id's control characters)
         assertEquals(200, ((HttpURLConnection) new URL(Uri.encode(url, ":/?&=%")).openConnection()).getResponseCode());
+        // once the page has loaded (the web view reports its progress), the reload icon shows with a size and reloads it
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        idle();
+        View reload = center.findViewById(ResourcesUtil.getId("pd_webview_refash_iv"));
+        assertTrue("the reload icon is not shown with a size", reload.isEnabled() && reload.isShown() && reload.getWidth() > 0 && reload.getHeight() > 0);
+        reload.performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
         // the game's floatWindow(show, side, y) opens the user center as well (ChannelAccessImpl.floatWindow)
         game.activity.floatWindow(true, 0, 100);
         center = next(game.activity, PDFloatWebActivity.class);

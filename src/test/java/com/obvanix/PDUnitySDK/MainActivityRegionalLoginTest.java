@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -79,16 +80,18 @@ public class MainActivityRegionalLoginTest {
         return main;
     }
 
-    /** The fragment tag shows, of area's class (the default one for "other"), and the player can use it. */
+    /** The fragment tag shows, of area's class where the area has one (else the default one), and the player can use it. */
     private Dialog shown(String area, String tag) {
         idle();
         DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag + " is not shown", fragment);
-        assertEquals("com.obvanix.pd.UI." + ("other".equals(area) ? "" : area + ".") + "Account." + tag, fragment.getClass().getName());
+        String own = "com.obvanix.pd.UI." + area + ".Account." + tag;
+        assertEquals(getClass().getClassLoader().getResource(own.replace('.', '/') + ".class") != null ? own
+                : "com.obvanix.pd.UI.Account." + tag, fragment.getClass().getName());
         return usable(fragment.getDialog());
     }
 
-    /** dialog as the phone lays it out: each control its code wires lies whole in the window, each button shown does something. */
+    /** dialog as the phone lays it out: each control its code wires lies whole in the window, at least a line of its text high, each button shown does something. */
     private static Dialog usable(Dialog dialog) {
         assertTrue(dialog.isShowing());
         idle();
@@ -105,6 +108,7 @@ public class MainActivityRegionalLoginTest {
         if (view.hasOnClickListeners() || view instanceof EditText) {
             assertTrue(name + " is not seen whole", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(whole)
                     && whole.width() == view.getWidth() && whole.height() == view.getHeight());
+            assertTrue(name + " is lower than a line of its text", !(view instanceof TextView) || view.getHeight() >= ((TextView) view).getLineHeight());
         }
         if (view instanceof ImageButton || view instanceof Button && !(view instanceof CompoundButton)) {
             assertTrue(name + " does nothing", view.hasOnClickListeners());
@@ -176,6 +180,23 @@ public class MainActivityRegionalLoginTest {
         gone("PDSDKRetrievePasswordFragment");
     }
 
+    /** On area's account-login screen dan registers by e-mail with the mailed code: the game gets dan's new account's token. */
+    private void registrationLogsIn(String area) throws Exception {
+        tap(shown(area, "PDSDKLoginFragment"), "pd_sdk_user_regist");
+        Dialog form = shown(area, "PDSDKRegisterByEmailFragment");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"))).setText("dan@example.com");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"))).setText("danpass1");
+        tap(form, "pd_sdk_email_user_regist");
+        String code = sentCode("dan@example.com");
+        Dialog codeDialog = usable(ShadowDialog.getLatestDialog());
+        ((EditText) codeDialog.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code_dialog"))).setText(code);
+        Thread.sleep(1100); // the form lets one request through a second
+        tap(codeDialog, "pd_sdk_email_user_regist_dialog");
+        JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
+        assertNotNull("the game got no login result", success);
+        assertEquals(PassportAccounts.of(game.server).find("dan@example.com").token, success.getString("token"));
+    }
+
     /** On area's account-login screen cat retrieves the password with the mailed code: the new one logs cat in. */
     private void retrievalLogsIn(String area) throws Exception {
         PassportAccounts.Account cat = PassportAccounts.of(game.server).addAccount("cat@example.com", "forgotten1");
@@ -185,7 +206,9 @@ public class MainActivityRegionalLoginTest {
         tap(form, "pd_sdk_user_retrieve_getcode");
         ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_code"))).setText(sentCode("cat@example.com"));
         ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_pwd"))).setText("newpass22");
-        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_repwd"))).setText("newpass22");
+        if (form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_repwd")) != null) {
+            ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_user_retrieve_repwd"))).setText("newpass22");
+        }
         tap(form, "pd_sdk_user_retrieve_commit");
         JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
         assertNotNull("the game got no login result", success);
@@ -215,11 +238,14 @@ public class MainActivityRegionalLoginTest {
     }
 
     @Test
-    public void defaultScreensFitTheirDialogs() throws Exception {
+    public void defaultScreensFitTheirDialogsAndRegistrationAndRetrievalLogIn() throws Exception {
         // the default screens' logins are MainActivityLoginTest's and MainActivityAccountExtrasTest's
         mainScreen("other", "pd_login_phone_button");
         seen(shown("other", "PDSDKLoginFragment"), "pd_sdk_user_login");
         formsGoBack("other");
+        registrationLogsIn("other");
+        mainScreen("other", "pd_login_phone_button");
+        retrievalLogsIn("other");
         mainScreen("other", "pd_sdk_dialog_login_gu");
         seen(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_ok");
     }
@@ -240,6 +266,8 @@ public class MainActivityRegionalLoginTest {
     @Test
     public void jpScreensLogInAnAccountAndAGuest() throws Exception {
         mainScreen("jp", "pd_sdk_dialog_login_email");
+        // jp's registration and retrieval are the default screens (registered and retrieved in the default test)
+        formsGoBack("jp");
         accountLogsIn("jp");
         mainScreen("jp", "pd_sdk_dialog_login_gu");
         guestLogsIn(usable(ShadowDialog.getLatestDialog()), "pd_sdk_guest_login_confirm");
@@ -248,7 +276,10 @@ public class MainActivityRegionalLoginTest {
     @Test
     public void krScreensLogInAnAccountAndAGuest() throws Exception {
         mainScreen("kr", "pd_sdk_dialog_login_email_iv");
+        formsGoBack("kr");
         accountLogsIn("kr");
+        mainScreen("kr", "pd_sdk_dialog_login_email_iv");
+        registrationLogsIn("kr");
         mainScreen("kr", "pd_sdk_login_guest_iv");
         guestLogsIn(shown("kr", "PDSDKGuestConfirmFragment"), "pd_sdk_guest_login_confirm");
     }
@@ -256,7 +287,12 @@ public class MainActivityRegionalLoginTest {
     @Test
     public void twScreensLogInAnAccountAndAGuestOnceTheTermsAreTicked() throws Exception {
         mainScreen("tw", "pd_sdk_email_user_ConfirmAgreement", "pd_login_phone_button");
+        formsGoBack("tw");
         accountLogsIn("tw");
+        mainScreen("tw", "pd_sdk_email_user_ConfirmAgreement", "pd_login_phone_button");
+        registrationLogsIn("tw");
+        mainScreen("tw", "pd_sdk_email_user_ConfirmAgreement", "pd_login_phone_button");
+        retrievalLogsIn("tw");
         // tw has no saved-accounts screen of its own: the default one, with tw's guest dialog
         tap(savedAccounts("other"), "pd_login_guest");
         // its guest dialog wires ok alone (tw's own buttons are the main screen's)

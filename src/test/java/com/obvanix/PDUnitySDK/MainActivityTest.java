@@ -40,6 +40,9 @@ public class MainActivityTest {
         assertEquals(400, init.getInt("state_code"));
         // the gateway handed out the HTTP key, and the MBI server got the start logs
         assertTrue(game.server.lastRequest.containsKey("/version/update.json"));
+        for (int i = 0; i < 500 && MBIUploadEndpoint.uploads(game.server).isEmpty(); i++) {
+            Thread.sleep(20); // the MBI logs go up on a thread of their own
+        }
         assertFalse(MBIUploadEndpoint.uploads(game.server).isEmpty());
 
         // splash_screen_flag=1: the launch opened the game's splash, which fades in its three frames, two seconds each, then ends

@@ -195,14 +195,16 @@ public class ThirdPluginsGameTest {
         Robolectric.buildService(PDPushService.class).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
-        for (int i = 0; i < 100 && posted.isEmpty(); i++) {
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        // the timer's thread posts, then sets the alarm: wait for both
+        for (int i = 0; i < 100 && (posted.isEmpty() || alarm == null || alarm.getTriggerAtMs() != tomorrow - 60 * 1000); i++) {
             Thread.sleep(100);
             posted = shadowOf(nm).getAllNotifications();
+            alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         }
         assertEquals(1, posted.size());
         assertEquals("soon", shadowOf(posted.get(0)).getContentTitle());
         assertEquals(1, pushRows());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(tomorrow - 60 * 1000, alarm.getTriggerAtMs());
 

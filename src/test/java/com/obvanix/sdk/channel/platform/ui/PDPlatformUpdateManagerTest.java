@@ -115,7 +115,8 @@ public class PDPlatformUpdateManagerTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
-        assertEquals("100%", ((TextView) view(dialog, "pd_sdk_platform_dialog_update_progress_TextView")).getText().toString());
+        // the download thread posts its progress to the main thread, which may not have shown it yet
+        waitFor(() -> "100%".equals(((TextView) view(dialog, "pd_sdk_platform_dialog_update_progress_TextView")).getText().toString()));
         assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
     }
 }
