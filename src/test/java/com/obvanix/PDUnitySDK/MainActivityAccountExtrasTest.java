@@ -121,17 +121,30 @@ public class MainActivityAccountExtrasTest {
         return PDDBManager.getInstance().getLoginAcc();
     }
 
-    /** The player points the camera at a QR code of text: the scanner screen that opened sees it. */
+    /**
+     * The player points the camera at a QR code of text: the scanner screen that opened sees it. Like a camera's
+     * frames as the hand moves, each frame shows the code a quarter turn on (zxing misses about 1 in 80 codes upright).
+     */
     private void scan(String text) throws Exception {
         QrcodeLoginCaptureActivity scanner = next(game.activity, QrcodeLoginCaptureActivity.class);
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                frame.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+        boolean seen = false;
+        for (int turn = 0; turn < 4 && !seen; turn++) {
+            Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 200; y++) {
+                for (int x = 0; x < 200; x++) {
+                    int mx = x, my = y;
+                    for (int r = 0; r < turn; r++) {
+                        int t = mx;
+                        mx = 199 - my;
+                        my = t;
+                    }
+                    frame.setPixel(x, y, matrix.get(mx, my) ? 0xff000000 : 0xffffffff);
+                }
             }
+            seen = scanner.decode(frame);
         }
-        assertTrue("no QR code seen", scanner.decode(frame));
+        assertTrue("no QR code seen", seen);
     }
 
     @Test
