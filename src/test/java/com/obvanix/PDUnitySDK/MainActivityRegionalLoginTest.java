@@ -163,33 +163,31 @@ public class MainActivityRegionalLoginTest {
 
     /** From area's account-login screen: e-mail registration, its code dialog and retrieval each fit, and their back arrows go back. */
     private void formsGoBack(String area) throws Exception {
-        Dialog login = shown(area, "PDSDKLoginFragment");
-        tap(login, "pd_sdk_user_regist");
-        Dialog form = shown(area, "PDSDKRegisterByEmailFragment");
-        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"))).setText("ann@example.com");
-        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"))).setText("annpass1");
-        tap(form, "pd_sdk_email_user_regist");
-        assertNotNull(sentCode("ann@example.com"));
-        Dialog code = usable(ShadowDialog.getLatestDialog());
+        Dialog code = codeDialog(area, "ann@example.com");
         tap(code, "pd_sdk_login_bain_back");
         assertFalse(code.isShowing());
-        tap(form, "pd_sdk_email_user_regist_back");
+        tap(shown(area, "PDSDKRegisterByEmailFragment"), "pd_sdk_email_user_regist_back");
         gone("PDSDKRegisterByEmailFragment");
-        tap(login, "pd_sdk_user_forget_pwd");
+        tap(shown(area, "PDSDKLoginFragment"), "pd_sdk_user_forget_pwd");
         tap(shown(area, "PDSDKRetrievePasswordFragment"), "pd_sdk_user_retrieve_back");
         gone("PDSDKRetrievePasswordFragment");
     }
 
-    /** On area's account-login screen dan registers by e-mail with the mailed code: the game gets dan's new account's token. */
-    private void registrationLogsIn(String area) throws Exception {
+    /** From area's account-login screen the player registers email by e-mail: the dialog that asks for the code the server mailed. */
+    private Dialog codeDialog(String area, String email) throws Exception {
         tap(shown(area, "PDSDKLoginFragment"), "pd_sdk_user_regist");
         Dialog form = shown(area, "PDSDKRegisterByEmailFragment");
-        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"))).setText("dan@example.com");
-        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"))).setText("danpass1");
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"))).setText(email);
+        ((EditText) form.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"))).setText("regpass1");
         tap(form, "pd_sdk_email_user_regist");
-        String code = sentCode("dan@example.com");
-        Dialog codeDialog = usable(ShadowDialog.getLatestDialog());
-        ((EditText) codeDialog.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code_dialog"))).setText(code);
+        assertNotNull(sentCode(email));
+        return usable(ShadowDialog.getLatestDialog());
+    }
+
+    /** On area's account-login screen dan registers by e-mail with the mailed code: the game gets dan's new account's token. */
+    private void registrationLogsIn(String area) throws Exception {
+        Dialog codeDialog = codeDialog(area, "dan@example.com");
+        ((EditText) codeDialog.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code_dialog"))).setText(sentCode("dan@example.com"));
         Thread.sleep(1100); // the form lets one request through a second
         tap(codeDialog, "pd_sdk_email_user_regist_dialog");
         JSONObject success = game.waitFor("onLoginSuccess", "onLoginFailed");
