@@ -3,6 +3,7 @@ package com.obvanix.PDUnitySDK;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -70,6 +71,26 @@ public class Game {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * Idles the main looper until the app has started a screen of type (at most 10 s) and hands back its intent.
+     * The screens started meanwhile are passed over, such as the splash of the launch, which Robolectric keeps on its list.
+     */
+    public static Intent started(Activity host, Class<? extends Activity> type) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent found = null;
+            for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
+                if (found == null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found = i;
+                }
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " opened");
     }
 
     /** The last message the game received for method, or null. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -86,15 +85,7 @@ public class MainActivityAccountExtrasTest {
 
     /** The next screen of that type the SDK started, run. */
     private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
-        Intent intent = null;
-        for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            for (Intent i = shadowOf(host).getNextStartedActivity(); i != null && intent == null; i = shadowOf(host).getNextStartedActivity()) {
-                intent = type.getName().equals(i.getComponent().getClassName()) ? i : null;
-            }
-        }
-        assertNotNull("no " + type.getSimpleName() + " opened", intent);
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, Game.started(host, type)).setup().get();
         idle();
         return screen;
     }

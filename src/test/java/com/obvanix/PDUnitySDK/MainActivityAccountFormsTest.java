@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -52,9 +51,7 @@ public class MainActivityAccountFormsTest {
             PDDBManager.getInstance().getmPddbMaster().delete(saved);
         }
         game.activity.Login("");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(game.activity).getNextStartedActivity();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
     }
 
     /** From the main screen to the account login screen. */

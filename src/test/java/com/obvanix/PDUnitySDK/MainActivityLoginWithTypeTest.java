@@ -56,8 +56,7 @@ public class MainActivityLoginWithTypeTest {
 
     /** Shows the screen the SDK started, waits for the game's login result. */
     private JSONObject loginResult() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(game.activity).getNextStartedActivity();
+        Intent intent = Game.started(game.activity, PDSDKMainActivity.class);
         assertEquals(1013, intent.getIntExtra("content", 0));
         PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
         JSONObject result = game.waitFor("onLoginSuccess", "onLoginFailed");
@@ -82,20 +81,13 @@ public class MainActivityLoginWithTypeTest {
     private PDTencentCaptchaActivity captchaScreen() throws Exception {
         CaptchaPage.of(game.server).wanted.add(SystemUtils.getDeviceId(game.activity));
         game.activity.LoginWithType("login_guest", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
         return captchaOpened();
     }
 
     /** The captcha screen the SDK's screen opened. */
     private PDTencentCaptchaActivity captchaOpened() throws Exception {
-        captcha = null;
-        for (int i = 0; i < 500 && captcha == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            captcha = shadowOf(screen).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertEquals(PDTencentCaptchaActivity.class.getName(), captcha.getComponent().getClassName());
+        captcha = Game.started(screen, PDTencentCaptchaActivity.class);
         return Robolectric.buildActivity(PDTencentCaptchaActivity.class, captcha).setup().get();
     }
 
@@ -132,8 +124,7 @@ public class MainActivityLoginWithTypeTest {
         PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
         CaptchaPage.of(game.server).wanted.add("bob_player");
         game.activity.Login("");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment")).getDialog()
                 .findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();

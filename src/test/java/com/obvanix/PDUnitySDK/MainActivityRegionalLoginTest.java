@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -70,9 +69,7 @@ public class MainActivityRegionalLoginTest {
         UnityPlayer.messages.clear();
         PDManager.getInstance().getPdInfo().setDomainArea(area);
         game.activity.Login("");
-        idle();
-        Intent intent = shadowOf(game.activity).getNextStartedActivity();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
         Dialog main = shown(area, "PDSDKMainFragment");
         for (String entry : entries) {
             tap(main, entry);
@@ -221,8 +218,7 @@ public class MainActivityRegionalLoginTest {
         PDManager.getInstance().getPdInfo().setShowSpinnerView(true);
         UnityPlayer.messages.clear();
         game.activity.Login("");
-        idle();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
         return shown(cls, "PDSDKLoginFragmentSpinner");
     }
 

@@ -81,9 +81,7 @@ public class MainActivityServerJobsTest {
     private PassportAccounts.Account login() throws Exception {
         PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
         game.activity.Login("");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(game.activity).getNextStartedActivity();
-        PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
         shown(screen, "PDSDKMainFragment").getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_login_phone_button")).performClick();
         DialogFragment dialog = shown(screen, "PDSDKLoginFragment");
         ((EditText) dialog.getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_sdk_username"))).setText("bob_player");
