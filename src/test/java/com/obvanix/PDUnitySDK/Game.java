@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.stubserver.StubServer;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -74,10 +81,10 @@ public class Game {
     }
 
     /**
-     * Idles the main looper until the app has started a screen of type (at most 10 s) and hands back its intent.
+     * Idles the main looper until the app has started a screen of type (at most 10 s), and runs it.
      * The screens started meanwhile are passed over, such as the splash of the launch, which Robolectric keeps on its list.
      */
-    public static Intent started(Activity host, Class<? extends Activity> type) throws Exception {
+    public static <T extends Activity> T opened(Activity host, Class<T> type) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent found = null;
@@ -87,10 +94,44 @@ public class Game {
                 }
             }
             if (found != null) {
-                return found;
+                T screen = Robolectric.buildActivity(type, found).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return screen;
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " opened");
+    }
+
+    /** The game's Login: on the SDK's account screen the player enters user and password and taps login; that screen. */
+    public PDSDKMainActivity loginOnTheAccountScreen(String user, String password) throws Exception {
+        activity.Login("");
+        PDSDKMainActivity screen = opened(activity, PDSDKMainActivity.class);
+        shown(screen, "PDSDKMainFragment").findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();
+        Dialog login = shown(screen, "PDSDKLoginFragment");
+        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_username"))).setText(user);
+        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_user_password"))).setText(password);
+        login.findViewById(ResourcesUtil.getId("pd_sdk_user_login")).performClick();
+        return screen;
+    }
+
+    private static Dialog shown(PDSDKMainActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            throw new AssertionError(tag + " is not shown");
+        }
+        return fragment.getDialog();
+    }
+
+    /** The player taps the web page's close icon, which is shown at a finger's size (24dp at least). */
+    public static void tapClose(Activity page) {
+        View close = page.findViewById(ResourcesUtil.getId("pd_webview_close_iv"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int least = (int) (24 * close.getResources().getDisplayMetrics().density);
+        if (!close.isShown() || close.getWidth() < least || close.getHeight() < least) {
+            throw new AssertionError("the close icon is " + close.getWidth() + "x" + close.getHeight());
+        }
+        close.performClick();
     }
 
     /** The last message the game received for method, or null. */

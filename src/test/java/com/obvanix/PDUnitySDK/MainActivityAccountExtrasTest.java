@@ -83,13 +83,6 @@ public class MainActivityAccountExtrasTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen of that type the SDK started, run. */
-    private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
-        T screen = Robolectric.buildActivity(type, Game.started(host, type)).setup().get();
-        idle();
-        return screen;
-    }
-
     private static DialogFragment shown(PDSDKMainActivity screen, String tag) {
         idle();
         DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
@@ -100,7 +93,7 @@ public class MainActivityAccountExtrasTest {
     /** Login from the game as a guest; the logged-in account. */
     private PdAccBean loginAsGuest() throws Exception {
         game.activity.Login("");
-        PDSDKMainActivity screen = next(game.activity, PDSDKMainActivity.class);
+        PDSDKMainActivity screen = Game.opened(game.activity, PDSDKMainActivity.class);
         // the login choice (the saved-accounts tag shows it too)
         DialogFragment choice = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertTrue(choice instanceof PDSDKMainFragment);
@@ -117,7 +110,7 @@ public class MainActivityAccountExtrasTest {
      * frames as the hand moves, each frame shows the code a quarter turn on (zxing misses about 1 in 80 codes upright).
      */
     private void scan(String text) throws Exception {
-        QrcodeLoginCaptureActivity scanner = next(game.activity, QrcodeLoginCaptureActivity.class);
+        QrcodeLoginCaptureActivity scanner = Game.opened(game.activity, QrcodeLoginCaptureActivity.class);
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         boolean seen = false;
         for (int turn = 0; turn < 4 && !seen; turn++) {
@@ -148,7 +141,7 @@ public class MainActivityAccountExtrasTest {
         idle();
 
         game.activity.userCenter();
-        PDFloatWebActivity center = next(game.activity, PDFloatWebActivity.class);
+        PDFloatWebActivity center = Game.opened(game.activity, PDFloatWebActivity.class);
         WebView page = center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/profile.do?action=index&userid=" + guest.getmUserID() + "&"));
@@ -164,7 +157,7 @@ public class MainActivityAccountExtrasTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
         // the game's floatWindow(show, side, y) opens the user center as well (ChannelAccessImpl.floatWindow)
         game.activity.floatWindow(true, 0, 100);
-        center = next(game.activity, PDFloatWebActivity.class);
+        center = Game.opened(game.activity, PDFloatWebActivity.class);
         assertEquals(url, shadowOf((WebView) center.findViewById(ResourcesUtil.getId("pd_sdk_user_center_webview"))).getLastLoadedUrl());
 
         // back in the game: the float ball shows (floatball_show_flag=1), and a click opens the user center
@@ -173,13 +166,13 @@ public class MainActivityAccountExtrasTest {
         View ball = ReflectionHelpers.getStaticField(PDFloatWindow.class, "mImageview");
         assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
         ball.performClick();
-        next(game.activity, PDFloatWebActivity.class);
+        Game.opened(game.activity, PDFloatWebActivity.class);
 
         // at the next login the ball shows the bubble of this player's message, not another player's
         UserCenterPopEndpoint.of(game.server).post("another-player", "not for you", false);
         UserCenterPopEndpoint.of(game.server).post(guest.getmUserID(), "a gift is waiting", false);
         game.activity.LoginWithType("login_guest", "");
-        next(game.activity, PDSDKMainActivity.class);
+        Game.opened(game.activity, PDSDKMainActivity.class);
         assertNotNull(game.waitFor("onLoginSuccess"));
         TextView bubble = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(PDFloatWindowsManger.class, "myPDFloatWindows"), "mPDFloatPopWindow"), "myTextView");
         for (long end = System.currentTimeMillis() + 10000; ((View) bubble.getParent()).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -196,7 +189,7 @@ public class MainActivityAccountExtrasTest {
 
         LoginManager.putAccount("1000777", "Erin");
         game.activity.doBindGuest("bind_fb");
-        PDSDKMainActivity screen = next(game.activity, PDSDKMainActivity.class);
+        PDSDKMainActivity screen = Game.opened(game.activity, PDSDKMainActivity.class);
         shown(screen, "PDSDKBindGuestFragment");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // the player signs in on the Facebook screen, whose result goes back to the bind screen
@@ -211,7 +204,7 @@ public class MainActivityAccountExtrasTest {
         assertEquals("facebook", game.activity.UserLoginType());
 
         game.activity.doUnBind();
-        screen = next(game.activity, PDSDKMainActivity.class);
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
         shown(screen, "PDSDKUnbindGuestFragment");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNotNull(game.waitFor("onUnBindSuccess"));
@@ -222,7 +215,7 @@ public class MainActivityAccountExtrasTest {
 
         // a guest has nothing to unbind: the game hears of the failure
         game.activity.doUnBind();
-        screen = next(game.activity, PDSDKMainActivity.class);
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNotNull(game.waitFor("onUnBindFailed"));
     }
@@ -237,7 +230,7 @@ public class MainActivityAccountExtrasTest {
         String uuid = qr.issue();
         game.activity.doStartQRLogin("tv-1");
         scan(uuid);
-        PDSDKMainActivity confirm = next(game.activity, PDSDKMainActivity.class);
+        PDSDKMainActivity confirm = Game.opened(game.activity, PDSDKMainActivity.class);
         DialogFragment dialog = shown(confirm, "PDSDKQrcodeLoginFragment");
         dialog.getDialog().findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_ok")).performClick();
         JSONObject success = game.waitFor("onQRLoginSuccess");
@@ -247,7 +240,7 @@ public class MainActivityAccountExtrasTest {
         String other = qr.issue();
         game.activity.doStartQRLogin("tv-2");
         scan(other);
-        confirm = next(game.activity, PDSDKMainActivity.class);
+        confirm = Game.opened(game.activity, PDSDKMainActivity.class);
         shown(confirm, "PDSDKQrcodeLoginFragment").getDialog().findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_canel")).performClick();
         assertNotNull(game.waitFor("onQRLoginCancel"));
         assertNull(qr.loggedIn(other));

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class MainActivityAccountFormsTest {
             PDDBManager.getInstance().getmPddbMaster().delete(saved);
         }
         game.activity.Login("");
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
     }
 
     /** From the main screen to the account login screen. */

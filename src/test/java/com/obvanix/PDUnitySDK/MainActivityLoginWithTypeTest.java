@@ -3,14 +3,7 @@ package com.obvanix.PDUnitySDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
@@ -27,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
@@ -41,7 +33,6 @@ public class MainActivityLoginWithTypeTest {
 
     private Game game;
     private PDSDKMainActivity screen;
-    private Intent captcha;
 
     @Before
     public void setUp() throws Exception {
@@ -56,9 +47,8 @@ public class MainActivityLoginWithTypeTest {
 
     /** Shows the screen the SDK started, waits for the game's login result. */
     private JSONObject loginResult() throws Exception {
-        Intent intent = Game.started(game.activity, PDSDKMainActivity.class);
-        assertEquals(1013, intent.getIntExtra("content", 0));
-        PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        PDSDKMainActivity screen = Game.opened(game.activity, PDSDKMainActivity.class);
+        assertEquals(1013, screen.getIntent().getIntExtra("content", 0));
         JSONObject result = game.waitFor("onLoginSuccess", "onLoginFailed");
         assertNull("the main login screen was shown", screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment"));
         assertTrue(screen.isFinishing());
@@ -81,20 +71,14 @@ public class MainActivityLoginWithTypeTest {
     private PDTencentCaptchaActivity captchaScreen() throws Exception {
         CaptchaPage.of(game.server).wanted.add(SystemUtils.getDeviceId(game.activity));
         game.activity.LoginWithType("login_guest", "");
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
-        return captchaOpened();
-    }
-
-    /** The captcha screen the SDK's screen opened. */
-    private PDTencentCaptchaActivity captchaOpened() throws Exception {
-        captcha = Game.started(screen, PDTencentCaptchaActivity.class);
-        return Robolectric.buildActivity(PDTencentCaptchaActivity.class, captcha).setup().get();
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
+        return Game.opened(screen, PDTencentCaptchaActivity.class);
     }
 
     /** Android hands the finished captcha screen's result to the login screen. */
     private JSONObject loginResultAfter(PDTencentCaptchaActivity page) throws Exception {
         assertTrue(page.isFinishing());
-        shadowOf(screen).receiveResult(captcha, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(screen).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         return game.waitFor("onLoginSuccess", "onLoginFailed");
     }
 
@@ -123,17 +107,8 @@ public class MainActivityLoginWithTypeTest {
     public void accountAskedForACaptchaOnTheLoginScreenLogsInOnceItIsPassed() throws Exception {
         PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
         CaptchaPage.of(game.server).wanted.add("bob_player");
-        game.activity.Login("");
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKMainFragment")).getDialog()
-                .findViewById(ResourcesUtil.getId("pd_login_phone_button")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog login = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PDSDKLoginFragment")).getDialog();
-        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_username"))).setText("bob_player");
-        ((EditText) login.findViewById(ResourcesUtil.getId("pd_sdk_user_password"))).setText("bobpass1");
-        login.findViewById(ResourcesUtil.getId("pd_sdk_user_login")).performClick();
-        PDTencentCaptchaActivity page = captchaOpened();
+        screen = game.loginOnTheAccountScreen("bob_player", "bobpass1");
+        PDTencentCaptchaActivity page = Game.opened(screen, PDTencentCaptchaActivity.class);
         solve(page);
         Thread.sleep(1100); // the login screen lets one request through a second
 
@@ -147,12 +122,7 @@ public class MainActivityLoginWithTypeTest {
     @Test
     public void closedCaptchaFailsTheLogin() throws Exception {
         PDTencentCaptchaActivity page = captchaScreen();
-        View close = page.findViewById(ResourcesUtil.getId("pd_webview_close_iv"));
-        shadowOf(Looper.getMainLooper()).idle();
-        // a finger's icon: 24dp at least
-        int least = (int) (24 * close.getResources().getDisplayMetrics().density);
-        assertTrue("the close icon is " + close.getWidth() + "x" + close.getHeight(), close.isShown() && close.getWidth() >= least && close.getHeight() >= least);
-        close.performClick();
+        Game.tapClose(page);
         loginResultAfter(page);
         assertNotNull(Game.received("onLoginFailed"));
         assertNull(Game.received("onLoginSuccess"));

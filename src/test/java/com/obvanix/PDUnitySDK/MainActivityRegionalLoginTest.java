@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,7 +68,7 @@ public class MainActivityRegionalLoginTest {
         UnityPlayer.messages.clear();
         PDManager.getInstance().getPdInfo().setDomainArea(area);
         game.activity.Login("");
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
         Dialog main = shown(area, "PDSDKMainFragment");
         for (String entry : entries) {
             tap(main, entry);
@@ -218,7 +217,7 @@ public class MainActivityRegionalLoginTest {
         PDManager.getInstance().getPdInfo().setShowSpinnerView(true);
         UnityPlayer.messages.clear();
         game.activity.Login("");
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
+        screen = Game.opened(game.activity, PDSDKMainActivity.class);
         return shown(cls, "PDSDKLoginFragmentSpinner");
     }
 

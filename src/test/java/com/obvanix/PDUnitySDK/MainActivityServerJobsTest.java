@@ -11,9 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
-
-import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.tools.ActCodeUtils;
 import com.obvanix.sdk.channel.platform.tools.FWLUtil;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,21 +68,10 @@ public class MainActivityServerJobsTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static DialogFragment shown(PDSDKMainActivity screen, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /** The player logs in with the SDK's account screen, as in MainActivityLoginTest. */
     private PassportAccounts.Account login() throws Exception {
         PassportAccounts.Account bob = PassportAccounts.of(game.server).addAccount("bob_player", "bobpass1");
-        game.activity.Login("");
-        PDSDKMainActivity screen = Robolectric.buildActivity(PDSDKMainActivity.class, Game.started(game.activity, PDSDKMainActivity.class)).setup().get();
-        shown(screen, "PDSDKMainFragment").getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_login_phone_button")).performClick();
-        DialogFragment dialog = shown(screen, "PDSDKLoginFragment");
-        ((EditText) dialog.getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_sdk_username"))).setText("bob_player");
-        ((EditText) dialog.getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_sdk_user_password"))).setText("bobpass1");
-        dialog.getDialog().findViewById(com.obvanix.utils.PDUtils.ResourcesUtil.getId("pd_sdk_user_login")).performClick();
+        game.loginOnTheAccountScreen("bob_player", "bobpass1");
         return bob;
     }
 

@@ -94,12 +94,7 @@ public class MainActivityWebTest {
         // title flag 3: the page shows its close icon, which the player taps
         game.activity.callWebView("", 0, 3, "event", "{}");
         page = openedPage();
-        View close = page.findViewById(ResourcesUtil.getId("pd_webview_close_iv"));
-        shadowOf(Looper.getMainLooper()).idle();
-        // a finger's icon: 24dp at least
-        int least = (int) (24 * close.getResources().getDisplayMetrics().density);
-        assertTrue("the close icon is " + close.getWidth() + "x" + close.getHeight(), close.isShown() && close.getWidth() >= least && close.getHeight() >= least);
-        close.performClick();
+        Game.tapClose(page);
         assertEquals(1602, game.waitFor("oncallWebViewCancel").getInt("state_code"));
         assertTrue(page.isFinishing());
     }
