@@ -133,10 +133,10 @@ public class PDAccDao {
         List<PdAccBean> list = new ArrayList<PdAccBean>();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = mHelper.getWriteableDatabase();
 
-            Cursor cursor;
             if (count != -1) {
                 cursor = db.rawQuery("SELECT " + Properties.ALL + " FROM " + TABLE_NAME
                         + " ORDER BY " + Properties.TIME_STAMP + " DESC" + " LIMIT " + count, null);
@@ -163,6 +163,9 @@ public class PDAccDao {
             PDLog.e(e);
         } finally {
 
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSafely(db, null);
             mReadLock.unlock();
         }
@@ -181,10 +184,10 @@ public class PDAccDao {
         List<PdAccBean> list = new ArrayList<PdAccBean>();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = mHelper.getWriteableDatabase();
 
-            Cursor cursor;
             if (count != -1) {
                 cursor = db.rawQuery("SELECT " + Properties.ALLOld + " FROM " + TABLE_NAME
                         + " ORDER BY " + Properties.TIME_STAMP + " DESC" + " LIMIT " + count, null);
@@ -206,6 +209,9 @@ public class PDAccDao {
             PDLog.e(e);
         } finally {
 
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSafely(db, null);
             mReadLock.unlock();
         }
@@ -324,10 +330,10 @@ public class PDAccDao {
         PdAccBean loginBean = new PdAccBean();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = mHelper.getWriteableDatabase();
 
-            Cursor cursor;
             cursor = db.rawQuery("SELECT " + Properties.ALL + " FROM " + TABLE_NAME
                     + " WHERE " + Properties.STATE + " = 1" + " ORDER BY " + Properties.TIME_STAMP + " DESC" + " LIMIT 1", null);
             while (cursor.moveToNext()) {
@@ -347,6 +353,9 @@ public class PDAccDao {
         } catch (Exception e) {
             PDLog.e(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSafely(db, null);
             mReadLock.unlock();
         }
@@ -362,10 +371,10 @@ public class PDAccDao {
         PdAccBean loginBean = new PdAccBean();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = mHelper.getWriteableDatabase();
 
-            Cursor cursor;
             cursor = db.rawQuery("SELECT " + Properties.ALL + " FROM " + TABLE_NAME
                     + " " + " ORDER BY " + Properties.TIME_STAMP + " DESC" + " LIMIT 1", null);
             while (cursor.moveToNext()) {
@@ -385,6 +394,9 @@ public class PDAccDao {
         } catch (Exception e) {
             PDLog.e(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSafely(db, null);
             mReadLock.unlock();
         }
