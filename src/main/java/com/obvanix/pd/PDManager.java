@@ -566,7 +566,7 @@ public class PDManager {
      * @param bundle
      */
     public void dopay(Context context, Bundle bundle) {
-        if (payPluginMaps == null) {
+        if (payPluginMaps == null || payPluginMaps.isEmpty()) {
             PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
         } else if (payPluginMaps.size() == 1) {
             for (String payKey : payPluginMaps.keySet()) {
