@@ -86,6 +86,9 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
+		if (mTimer != null) mTimer.cancel();
+		handler.removeMessages(1);
 		mAccountTv = null;//自动登陆后用户帐号显示
 		mSwitchBtn = null;//切换帐号按钮
 		mLoadingImg = null;//加载动画
