@@ -166,6 +166,11 @@ public class PDSDKChangePasswordFragment extends BaseDialogFragment implements V
         mStrNewPassword  = edtNewPassword.getText().toString();
         mStrConfirmPassword = edtConfirmPassword.getText().toString();
 
+        if (!mStrNewPassword.equals(mStrConfirmPassword)) {
+            PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_password_not_same")));
+            return;
+        }
+
         PDProgressHelper.getInstance().showHud(mActivity, (String) mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_changepasswording")));
 
         PDUserCenterRequest.PDChangePassword(mActivity, mStrOldPassword, mStrNewPassword, mStrToken, mStrUserId, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
