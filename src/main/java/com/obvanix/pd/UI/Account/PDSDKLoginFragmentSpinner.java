@@ -470,6 +470,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements
                         UserChecked = 0;
                         account.setText(list.get(0).getmAcc());
                         setAccountPhoto();
+                    } else if (position < UserChecked) {
+                        UserChecked--;
                     }
                     adapter.setList(list);
                 }
