@@ -338,7 +338,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
             @Override
             public void onFailed(int statusCode, String content, Object common) {
                 PDLog.e("GetRegistByEmailCode failed " + statusCode + " " + content);
-                if (statusCode != 10115106) {
+                if (statusCode != 10115106 && mCountTime != null) {
                     mCountTime.onFinish();
                 }
                 if (statusCode == 10115101 && mEmailCodeDialog != null) {
