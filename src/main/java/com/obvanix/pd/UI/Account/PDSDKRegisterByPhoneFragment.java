@@ -308,7 +308,9 @@ public class PDSDKRegisterByPhoneFragment extends
                     public void onFailed(int statusCode, String content, Object error) {
                         PDLog.e("GetRegistByPhoneCode failed " + statusCode + " "
                                 + content);
-                        mCountTime.onFinish();
+                        if (mCountTime != null) {
+                            mCountTime.onFinish();
+                        }
                     }
                 });
     }
