@@ -222,7 +222,9 @@ public class PDSDKRetrievePasswordFragment extends
                         public void onFailed(int statusCode, String content, Object error) {
                             PDLog.e("RetrieveGetCode failed " + statusCode + " "
                                     + content);
-                            mCountTime.onFinish();
+                            if (mCountTime != null) {
+                                mCountTime.onFinish();
+                            }
                         }
                     });
         }
