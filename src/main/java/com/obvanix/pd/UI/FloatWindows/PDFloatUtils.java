@@ -57,6 +57,8 @@ public class PDFloatUtils {
 				} else {
 					PDLog.d("没有对应的悬浮球权限，不再展示悬浮球");
 				}
+			} else {
+				type = WindowManager.LayoutParams.TYPE_PHONE;
 			}
 		}else{
 			//targetSdkVersion为23以下
