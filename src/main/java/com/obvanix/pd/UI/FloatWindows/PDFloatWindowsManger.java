@@ -29,6 +29,7 @@ public class PDFloatWindowsManger {
     public static void initFloatWindow(Activity activity) {
         if (myPDFloatWindows == null) {
             myPDFloatWindows = new PDFloatWindow(activity);
+            mActivity = activity;
         }
     }
 
@@ -85,6 +86,7 @@ public class PDFloatWindowsManger {
         try {
             if (myPDFloatWindows == null) {
                 myPDFloatWindows = new PDFloatWindow(activity);
+                mActivity = activity;
             }
             myPDFloatWindows.hideFloatWindow(activity);
         } catch (Exception e) {
