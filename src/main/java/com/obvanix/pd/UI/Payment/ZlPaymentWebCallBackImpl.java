@@ -205,7 +205,6 @@ public class ZlPaymentWebCallBackImpl implements PDUCUnifiedWebViewInterface {
 
         @JavascriptInterface
         public void onCallPaymentSuccess() {
-            PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
             handleSuccess("");
             handleExit();
         }
