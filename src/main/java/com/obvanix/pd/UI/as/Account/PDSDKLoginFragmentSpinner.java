@@ -321,16 +321,16 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
         if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_gu")) {//游客登陆
             CLICK_LOGIN_POSITION = 2;
             onGuestLogin();
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_tw")) {//twitter登陆
+        } else if (v.getId() == ResourcesUtil.getId("pd_login_twitter")) {//twitter登陆
             CLICK_LOGIN_POSITION = 4;
             onTwitterLogin();
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_fb")) {//Facebook 登陆逻辑
+        } else if (v.getId() == ResourcesUtil.getId("pd_login_facebook")) {//Facebook 登陆逻辑
             CLICK_LOGIN_POSITION = 1;
             onFbLogin();
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_gp")) {///GooGle 登陆逻辑
+        } else if (v.getId() == ResourcesUtil.getId("pd_login_google")) {///GooGle 登陆逻辑
             CLICK_LOGIN_POSITION = 0;
             onGoogleLogin();
-        } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_line")) {///Line 登陆逻辑
+        } else if (v.getId() == ResourcesUtil.getId("pd_login_line")) {///Line 登陆逻辑
             CLICK_LOGIN_POSITION = 5;
             onLineLogin();
         } else if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_login_vtc")) {///VTC 登陆逻辑
