@@ -399,7 +399,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
             @Override
             public void onFailed(int errorcode, String msg, Object data) {
                 PDLog.e("GetRegistByEmailCode failed " + errorcode + " " + msg);
-                if (errorcode != 10115106) {
+                if (errorcode != 10115106 && mCountTime != null) {
                     mCountTime.onFinish();
                 }
             }
