@@ -282,7 +282,9 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
                 @Override
                 public void onFailed(int statusCode, String url, Object tag) {
                     PDLog.e("RetrieveGetCode failed " + statusCode + " " + url);
-                    mCountTime.onFinish();
+                    if (mCountTime != null) {
+                        mCountTime.onFinish();
+                    }
                 }
             });
         }
