@@ -640,6 +640,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
                         UserChecked = 0;
                         account.setText(list.get(0).getmAcc());
                         setAccountPhoto();
+                    } else if (UserChecked > position) {
+                        UserChecked--;
                     }
                     adapter.setList(list);
                 }
