@@ -474,6 +474,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                         UserChecked = 0;
                         account.setText(list.get(0).getmAcc());
                         setAccountPhoto();
+                    } else if (UserChecked > position) {
+                        UserChecked--;
                     }
                     adapter.setList(list);
                 }
