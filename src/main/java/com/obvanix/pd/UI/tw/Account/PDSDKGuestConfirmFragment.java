@@ -181,7 +181,7 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment
             Bundle _bundle = new Bundle();
 
             String id = jsonObject.getString("id");
-            jsonObject.getString("recode");
+            String recode = jsonObject.getString("recode");
             String account_id = "Guest_" + id;
             String token = jsonObject.getString("token");
             String userId = jsonObject.getString("userid");
@@ -198,7 +198,11 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment
             PgsOperateUtil.getInstance()
                     .bindPGS(userId, token, account_id, "guest_acc_type");
 
-            mActivity.finish();
+            if (isSaveImage) {
+                doShowSaveImageConfirm(id, recode);
+            } else {
+                mActivity.finish();
+            }
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
