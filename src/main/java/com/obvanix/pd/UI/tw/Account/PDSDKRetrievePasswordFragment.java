@@ -215,7 +215,9 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             @Override
             public void onFailed(int statusCode, String content, Object result) {
                 PDLog.e("RetrieveGetCode failed " + statusCode + " " + content);
-                mCountTime.onFinish();
+                if (mCountTime != null) {
+                    mCountTime.onFinish();
+                }
             }
 
             @Override
