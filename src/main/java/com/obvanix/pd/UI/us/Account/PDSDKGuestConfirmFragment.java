@@ -178,7 +178,11 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
             //向PGS绑定
             PgsOperateUtil.getInstance().bindPGS(strUserId, strToken, strAccount, "guest_acc_type");
-            mActivity.finish();
+            if (isSaveImage) {
+                doShowSaveImageConfirm(strAccount, strRecode);
+            } else {
+                mActivity.finish();
+            }
 
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
