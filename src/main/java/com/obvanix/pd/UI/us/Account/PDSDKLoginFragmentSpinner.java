@@ -451,6 +451,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                         account.setText(list.get(0).getmAcc());
                         UserChecked = 0;
                         setAccountPhoto();
+                    } else if (UserChecked > position) {
+                        UserChecked--;
                     }
                     adapter.setList(list);
                 }
