@@ -249,7 +249,9 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
 				@Override
 				public void onFailed(int statusCode, String content, Object res) {
 					PDLog.e("RetrieveGetCode failed " + statusCode + " " + content);	
-					mCountTime.onFinish();
+					if (mCountTime != null) {
+						mCountTime.onFinish();
+					}
 				}
 			});
 		}
