@@ -320,6 +320,7 @@ public class PDInfo {
     public void setDomainArea(String domainArea) {
         if (!domainArea.isEmpty() && domainArea.length() > 0) {
             PDAppInfoUtils.getInstance().setPDDoMainArea(domainArea);
+            DomainArea = domainArea;
         }
     }
 }
