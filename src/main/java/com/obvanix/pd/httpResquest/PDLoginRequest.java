@@ -336,6 +336,7 @@ public class PDLoginRequest extends PDResultConvertHttpRequest {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            listenter.onFailed(404, "", null);
             return;
         }
 
@@ -344,6 +345,7 @@ public class PDLoginRequest extends PDResultConvertHttpRequest {
         if (deviceId.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
+            listenter.onFailed(404, "", null);
             return;
         }
 
