@@ -119,7 +119,8 @@ public class PdQrcode {
 
             @Override
             public void onFailed(int statusCode, String content, Object result) {
-
+                Bundle mBundle = new Bundle();
+                PDReflectResult.callBackQrCodeLogin(ResultCode.RESULT_CODE_FAIL, mBundle);
             }
         });
     }
