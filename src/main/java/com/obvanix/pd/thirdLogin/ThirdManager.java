@@ -134,7 +134,7 @@ public class ThirdManager {
                             PDInfo pdInfo = PDManager.getInstance().getPdInfo();
                             bundle.putSerializable("pdloginpluginconfig", config);
                             lpi.init(context, pdInfo.getDebugMoudle(), bundle);
-                            addLoginPluginMaps(config.getPDLoginPluginName(), lpi);
+                            addLoginPluginMaps(strSDKName.toLowerCase(), lpi);
                         }
                     } catch (ClassNotFoundException e) {
                         String strError = String.format("第三方登录插件[%s]未找到实现,请检查打包配置,默认使用空实现", config.getPDLoginPluginName());
@@ -142,7 +142,7 @@ public class ThirdManager {
                         PDLog.e(strError);
                         //没找到实现类拿到其对应方法要抓取异常,默认去初始化一个空实现类，这样不会引起主流程崩溃
                         LoginPluginInterface lpi = (LoginPluginInterface) Class.forName(THIRDLOGING_EMPTY_IMPL_CLASSNAME).newInstance();
-                        addLoginPluginMaps(config.getPDLoginPluginName(), lpi);
+                        addLoginPluginMaps(strSDKName.toLowerCase(), lpi);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
