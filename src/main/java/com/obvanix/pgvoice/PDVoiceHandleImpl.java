@@ -680,6 +680,11 @@ public class PDVoiceHandleImpl implements IGCloudVoiceNotify {
                         purl.get("filelength").toString(), text);
                 PDVoiceFileUtils.deleteFile(PDVoiceFileUtils.getUploadFilepath(mContent, purl.get("fileId").toString()));
             }
+        } else {
+            PlatformLog.e("GVoice Return", "OnSpeechToText Ret code " + code);
+            if (GUploadSuccessVoiceList.remove(fileID) != null) {
+                PlatformCallbackHandle.callbackPDVoice(10, "语音转换文字失败:code" + code, Result.FAILED, null);
+            }
         }
     }
 
