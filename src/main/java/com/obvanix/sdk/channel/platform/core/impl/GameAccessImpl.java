@@ -117,6 +117,9 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         PermissionCheckUtils.getInstance().initPermissionUtils(act);
         LangueManager.initLangue(act);
         Platfrominit(myActivity);
+        if (platformConfig == null || channelAccessible == null) {
+            return;
+        }
         getInitNeedPermission(act,test);
     }
 
@@ -921,7 +924,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
             @Override
             public void onHandlerError(Object[] contents, HandleStatus status, Object errorResult, HandleError errorPars) {
-
+                PlatformCallbackHandle.callBackHost(Result.FAILED, errorResult == null ? "" : errorResult.toString());
             }
 
             @Override
@@ -961,7 +964,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
             @Override
             public void onHandlerError(Object[] contents, HandleStatus status, String errorResult, HandleError errorPars) {
-
+                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, errorResult == null ? "" : errorResult);
             }
 
             @Override
@@ -1653,7 +1656,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     @Override
     public String getSDKLangue(Activity act) {
         PlatformLog.d("getSDKLangue() -> start");
-        String lang = LangueManager.getSystermLangue(act);
+        String lang = LangueManager.getSDKLangue(act);
         PlatformLog.d("getSDKLangue() -> finish");
         return lang;
     }
@@ -1771,6 +1774,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                     //0 成功
                     if (mJsonData.getInt("code") != 0) {
                         PlatformLog.e("code error :" + result);
+                        PlatformCallbackHandle.callBackNoticeNode(Result.FAILED, "", nodeName);
                         return;
                     }
                     PlatformLog.d("get noticeNode success!:[" + result + "]");
