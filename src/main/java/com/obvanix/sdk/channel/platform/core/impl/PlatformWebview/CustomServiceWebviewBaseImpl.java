@@ -560,7 +560,6 @@ public class CustomServiceWebviewBaseImpl implements WebViewInterface {
             openFileChooserImpl(uploadMsg);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
             openFileChooserImpl(uploadMsg);
