@@ -178,7 +178,7 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
             	PlatformLog.e("onReceivedError errorCode:"+errorCode);
             	PlatformLog.e("onReceivedError description:"+description);
             	PlatformLog.e("onReceivedError failingUrl:"+failingUrl);
-            	mActivity.finish();
+            	handleExit();
             }
             
             @Override
@@ -205,13 +205,23 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
         @JavascriptInterface
         public void commit(){
         	QuestionWebviewBaseImpl.this.handleSuccess("");
-        	QuestionWebviewBaseImpl.this.handleExit();
+        	mActivity.runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			QuestionWebviewBaseImpl.this.handleExit();
+        		}
+        	});
         }
         
         @JavascriptInterface
         public void cancel(){
         	QuestionWebviewBaseImpl.this.handleCancel();
-        	QuestionWebviewBaseImpl.this.handleExit();
+        	mActivity.runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			QuestionWebviewBaseImpl.this.handleExit();
+        		}
+        	});
         }
 	}
 	
