@@ -688,6 +688,11 @@ public class UserDefinedWebviewBaseImpl implements WebViewInterface {
         }
 
         @JavascriptInterface
+        public void joinQQGroup() {
+            joinQQGroup(mActivity);
+        }
+
+        @JavascriptInterface
         public void joinQQGroup(Activity activity) {
             PlatformLog.e("platform joinQQGroup()");
             //在这里调用渠道qq群的接口
