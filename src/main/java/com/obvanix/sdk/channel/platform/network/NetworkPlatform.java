@@ -1051,7 +1051,7 @@ public class NetworkPlatform {
             body.append("=");
 
             try {
-                body.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+                body.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
