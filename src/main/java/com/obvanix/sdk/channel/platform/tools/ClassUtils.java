@@ -81,7 +81,6 @@ public class ClassUtils {
             Class<?> clazz = Class.forName(className);
 
 
-            Object object = clazz.newInstance();
             Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
             if (method != null) {
                 return true;
@@ -97,9 +96,8 @@ public class ClassUtils {
 
         try {
             Class<?> clazz = Class.forName(className);
-            Object object = clazz.newInstance();
             Field field = clazz.getField(FieldName);
-            return field.get(object);
+            return field.get(null);
 
         } catch (Exception e) {
             PlatformLog.d("Class[" + className + "]:FieldName : [" + FieldName + "] didn't find!");
