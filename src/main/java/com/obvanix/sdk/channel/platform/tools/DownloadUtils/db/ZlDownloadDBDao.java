@@ -110,7 +110,6 @@ public class ZlDownloadDBDao {
         SQLiteDatabase db = this.mZlDownloadDBHelper.getReadableDatabase();
         String where = ZlDownloadDBHelper.DownloadThreadTable.URL + "=?";
         db.delete(ZlDownloadDBHelper.DOWNLOAD_THREAD_TABLE_NAME, where, new String[]{_url});
-        db.close();
     }
 
     /**
@@ -271,7 +270,6 @@ public class ZlDownloadDBDao {
         SQLiteDatabase db = this.mZlDownloadDBHelper.getReadableDatabase();
         String where = ZlDownloadDBHelper.DownloadAppTable.APP_DOWNLOAD_URL + "=?";
         db.delete(ZlDownloadDBHelper.DOWNLOAD_APP_TABLE_NAME, where, new String[]{_url});
-        db.close();
     }
 
     /**
