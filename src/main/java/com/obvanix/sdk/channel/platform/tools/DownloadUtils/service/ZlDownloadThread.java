@@ -89,6 +89,10 @@ public class ZlDownloadThread extends Thread {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Range", "bytes=" + (startPos + compeleteSize) + "-" + endPos);
             int response = conn.getResponseCode();
+            if (response != HttpURLConnection.HTTP_PARTIAL
+                    && !(response == HttpURLConnection.HTTP_OK && startPos + compeleteSize == 0)) {
+                throw new IOException("unexpected response code: " + response);
+            }
             isThreadDownloaded = true;
             System.out.println("responseCode:" + response);
             bis = new BufferedInputStream(conn.getInputStream());
@@ -117,7 +121,7 @@ public class ZlDownloadThread extends Thread {
                 }
                 length = bis.read(buffer, 0, BUFFER_SIZE);
                 if (length == -1) {
-                    break;
+                    throw new IOException("stream ended before chunk end");
                 }
                 randomAccessFile.write(buffer, 0, length);
                 compeleteSize += length;
