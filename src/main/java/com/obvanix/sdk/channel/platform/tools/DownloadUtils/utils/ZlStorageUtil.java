@@ -123,7 +123,9 @@ public class ZlStorageUtil {
             return true;
         } else
         {
-            StatFs sf = new StatFs(getVolumePaths()[1]);
+            String[] volumePaths = getVolumePaths();
+            StatFs sf = new StatFs(volumePaths != null && volumePaths.length > 1
+                    ? volumePaths[1] : Environment.getDataDirectory().getPath());
             long blockSize = sf.getBlockSize();
             long blockCount = sf.getAvailableBlocks();
             if ((blockSize * blockCount) < (mAppInfo.getApp_size() + ZlDownloadConstants.MIN_ROM_SIZE)) {
