@@ -209,6 +209,8 @@ public class LangueManager {
                             locale = Locale.SIMPLIFIED_CHINESE;
                         } else if (subLangue.equalsIgnoreCase(HANT_KEY)) {
                             locale = Locale.TRADITIONAL_CHINESE;
+                        } else if (subLangue.equalsIgnoreCase("hk") || subLangue.equalsIgnoreCase("mo")) {
+                            locale = Locale.TRADITIONAL_CHINESE;
                         } else {
                             locale = Locale.SIMPLIFIED_CHINESE;
                         }
