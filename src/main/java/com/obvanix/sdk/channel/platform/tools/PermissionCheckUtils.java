@@ -136,6 +136,11 @@ public class PermissionCheckUtils
 
         @Override
         public void onPermissionSetting(String msg, String params) {
+            if (mPermissionInfo != null && !lacksPermissions(mPermissionInfo.getPermissions())) {
+                PlatformCallbackHandle.callBackRequestPermission(Result.SUCCESS, mPermission, mcustomParams);
+            } else {
+                PlatformCallbackHandle.callBackRequestPermission(Result.FAILED, mPermission, mcustomParams);
+            }
 
         }
 
