@@ -60,7 +60,7 @@ public class PrivacyProtocolUtil {
 
 
     private void showPolicyDialog() {
-        if (mPolicyDialog == null) {
+        if (mPolicyDialog == null || mPolicyDialog.getOwnerActivity() != mActivity) {
             mPolicyDialog = new Dialog(mActivity);
             mPolicyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mPolicyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
