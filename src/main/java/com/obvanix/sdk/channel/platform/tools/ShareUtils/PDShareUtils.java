@@ -152,8 +152,9 @@ public class PDShareUtils implements ShareInterfaces, PDShareCallBack {
         //Create the URI from the media
         File media = new File(mediaPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = PlatformShareProvider.getUriForFile(activity, activity.getPackageName() + ".PlatformShareProvider", media);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else {
             uri = Uri.fromFile(media);
         }
