@@ -79,7 +79,9 @@ public class BBSWebActivity extends PdPlatformBaseActivity {
     }
 
     private void initWebView(View baseView) {
-        mWebView = mWebViewInterface.handleWebView(mActivity);
+        if (mWebViewInterface != null) {
+            mWebView = mWebViewInterface.handleWebView(mActivity);
+        }
         if (mURL != null && mWebView != null) {
             PlatformLog.d("webview url is " + mURL);
             mWebView.loadUrl(mURL);
@@ -130,7 +132,9 @@ public class BBSWebActivity extends PdPlatformBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mWebViewInterface.onActivityResult(requestCode,resultCode,data);
+        if (mWebViewInterface != null) {
+            mWebViewInterface.onActivityResult(requestCode,resultCode,data);
+        }
     }
 
 }
