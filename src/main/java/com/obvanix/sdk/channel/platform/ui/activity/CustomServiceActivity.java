@@ -285,7 +285,6 @@ public class CustomServiceActivity extends PdPlatformBaseActivity {
             return true;
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooserImpl(uploadMsg);
         }
