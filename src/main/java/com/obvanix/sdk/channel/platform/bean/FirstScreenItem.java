@@ -43,6 +43,10 @@ public class FirstScreenItem {
         return id;
     }
 
+    public String getOrderId() {
+        return orderId;
+    }
+
     public String getUrl() {
         return url;
     }

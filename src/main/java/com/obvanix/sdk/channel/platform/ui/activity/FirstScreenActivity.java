@@ -173,7 +173,6 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
 				PlatformLog.e(TAG, "onReceivedError failingUrl:" + failingUrl);
 				if(getFirstScreenItem() != null){
 					if(!getFirstScreenItem().getControlType().equals("1")){
-						addNumber();
 						showWithURL(getFirstScreenItemAndAdd());
 					}
 					mtimer.cancel();
@@ -194,6 +193,7 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
 				super.onPageStarted(view, url, favicon);
 
 				try {
+					mtimer.cancel();
 					mtimer = new Timer();
 					mtimer.schedule(new TimerTask() {
 						@Override
@@ -465,14 +465,13 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
 		// 排序
 		for (int i = 0; i < arrays.size(); i++) {
 			for (int j = 0; j < arrays.size() - i - 1; j++) {
-				int orderIdJ = Integer.valueOf(arrays.get(j).getId());
-				int orderIdJPlus = Integer.valueOf(arrays.get(j + 1).getId());
+				int orderIdJ = Integer.valueOf(arrays.get(j).getOrderId());
+				int orderIdJPlus = Integer.valueOf(arrays.get(j + 1).getOrderId());
 				if (orderIdJ > orderIdJPlus) {
 					FirstScreenItem temp = arrays.get(j);
 					arrays.set(j, arrays.get(j + 1));
 					arrays.set(j + 1, temp);
-				} else if (Integer.valueOf(arrays.get(j).getId()) == Integer
-						.valueOf(arrays.get(j + 1).getId())
+				} else if (orderIdJ == orderIdJPlus
 						&& Integer.valueOf(arrays.get(j).getId()) > Integer
 								.valueOf(arrays.get(j + 1).getId())) {
 					FirstScreenItem temp = arrays.get(j);
@@ -510,7 +509,7 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
 				// 并显示首个url
 				showWithURL(getFirstScreenItemAndAdd());
 
-				if( mIdxUrl >= mLstUrl.size()){
+				if( myFirstScreenItem == null){
 					finish();
 					return ;
 				}
