@@ -113,7 +113,7 @@ public class PlatformBaseWebActivity extends PdPlatformBaseActivity {
 	}
 
 	private static void initWebView(View baseview) {
-		mWebView = mWebViewInterface.handleWebView(mActivity);
+		mWebView = mWebViewInterface != null ? mWebViewInterface.handleWebView(mActivity) : null;
 		if (mURL != null && mWebView != null) {
 			PlatformLog.d("webview url is " + mURL);
 			if (mURL.startsWith("http://")) {
@@ -202,7 +202,9 @@ public class PlatformBaseWebActivity extends PdPlatformBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mWebViewInterface.onActivityResult(requestCode, resultCode, data);
+		if (mWebViewInterface != null) {
+			mWebViewInterface.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	
