@@ -254,7 +254,7 @@ public class SystemUtils {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return Long.parseLong(cpuInfos[4]);
+        return Long.parseLong(cpuInfos[5]);
     }
 
     /**
@@ -757,6 +757,7 @@ public class SystemUtils {
 
                 } else {
                     log.d("googleid   already in sp is: " + accessToken);
+                    googleIdCallBack.postGoogleID(SPUtils.getGoogleIDSP(cxt));
                 }
             }
         };
