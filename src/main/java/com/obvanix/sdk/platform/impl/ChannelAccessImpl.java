@@ -160,6 +160,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     PlatformCallbackHandle.callBackLogin(Result.FAILED,failedBundle);
                     break;
                 case 104:
+                    isLogin = false;
                     PlatformCallbackHandle.callBackLogout(Result.SUCCESS);
                     break;
                 case 105:
@@ -174,7 +175,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     }else{
-                        PlatformCallbackHandle.callBackPay(Result.SUCCESS,mGameInfo.getGameUid(),morderId,mgoodsItem);
+                        PlatformCallbackHandle.callBackPay(Result.SUCCESS,mGameInfo == null ? null : mGameInfo.getGameUid(),morderId,mgoodsItem);
                     }
                     break;
                 case 109:
@@ -185,7 +186,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     }else{
-                        PlatformCallbackHandle.callBackPay(Result.FAILED,mGameInfo.getGameUid(),morderId,mgoodsItem);
+                        PlatformCallbackHandle.callBackPay(Result.FAILED,mGameInfo == null ? null : mGameInfo.getGameUid(),morderId,mgoodsItem);
                     }
 
                     break;
@@ -197,7 +198,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     }else{
-                        PlatformCallbackHandle.callBackPay(Result.CANCEL,mGameInfo.getGameUid(),morderId,mgoodsItem);
+                        PlatformCallbackHandle.callBackPay(Result.CANCEL,mGameInfo == null ? null : mGameInfo.getGameUid(),morderId,mgoodsItem);
                     }
                     break;
                 case 111:
@@ -326,7 +327,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
             		 PDLoginPluginConfig temp_plugin_config = new PDLoginPluginConfig();
             		 String status = PlatformConfig.getChannelParam(String.format("%s.login.isused",temp_plugin_name));
             		 temp_plugin_config.setPDLoginPluginName(temp_plugin_name);
-            		 if (temp_plugin_name.equals("0"))
+            		 if ("0".equals(status))
             	     {
             			 temp_plugin_config.setPDLoginPluginUsed(false);
             		 }
@@ -447,7 +448,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     PDPayPluginConfig temp_plugin_config = new PDPayPluginConfig();
                     String status = PlatformConfig.getChannelParam(String.format("%s.isused",temp_plugin_name));
                     temp_plugin_config.setPDPayPluginName(temp_plugin_name);
-                    if (temp_plugin_name.equals("0"))
+                    if ("0".equals(status))
                     {
                         temp_plugin_config.setPDPayPluginUsed(false);
                     }
@@ -520,7 +521,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
 
         myfloatball_flag = PlatformConfig.getChannelParam("floatball_show_flag") == null ? "1" : PlatformConfig.getChannelParam("floatball_show_flag");
 
-        boolean isclear = PlatformConfig.getChannelParam("debug_mode").equalsIgnoreCase("1");
+        boolean isclear = "1".equalsIgnoreCase(PlatformConfig.getChannelParam("debug_mode"));
 
 
         myShowSpinner_flag = PlatformConfig.getChannelParam("spinnerUIshow_flag") == null ? "0" : PlatformConfig.getChannelParam("spinnerUIshow_flag");
@@ -550,7 +551,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     	}else{
             mPDInfo.setScreenlandscape(false);
         }
-        if (PlatformConfig.getChannelParam("flag_show_text_title").equalsIgnoreCase("1")){
+        if ("1".equalsIgnoreCase(PlatformConfig.getChannelParam("flag_show_text_title"))){
             mPDInfo.setBshowTextTitle(true);
     	}
 
