@@ -36,10 +36,11 @@ public class InsShareUtils {
 
         // Create the URI from the media
         File media = new File(mediaPath);
-        Uri uri =  Build.VERSION.SDK_INT > Build.VERSION_CODES.Q?
+        Uri uri =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?
                 ShareFileProvider.getUriForFile(myActivity, myActivity.getPackageName()+".sharefileprovider", media)
                 :Uri.fromFile(media);
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Start the Intent
         myActivity.startActivity(Intent.createChooser(share, "Share to"));
