@@ -47,7 +47,7 @@ public class LineShareUtils {
             // 1: 文字分享
             if(FaceBookShareUtils.myPdShareInfo.getShareType() == 1) {
                 PlatformLog.d("分享类型为文字分享");
-                completeUrl = "line://msg/text/" + FaceBookShareUtils.myPdShareInfo.getText();
+                completeUrl = "line://msg/text/" + Uri.encode(FaceBookShareUtils.myPdShareInfo.getText());
 
                 Uri uri = Uri.parse(completeUrl);
 
