@@ -35,7 +35,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
     public void init(Context context, boolean allowLog, Bundle initData) {
         mLoginCofig=(PDLoginPluginConfig) initData.getSerializable("pdloginpluginconfig");
             this.mLineChannelid=mLoginCofig.getPDLoginPluginAppKey();
-        LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context.getApplicationContext(), "your channel id here");
+        LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context.getApplicationContext(), mLineChannelid);
         lineApiClient = apiClientBuilder.build();
     }
 
