@@ -136,7 +136,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
         });
 
     }
-    public void doshare(final Activity activity, final PDShareInfo info, OnShareCallback callback) {
+    public void doshare(final Activity activity, final PDShareInfo info, final OnShareCallback callback) {
 
         MyResultReceiver.mCallback = callback;
         if (mTwitterAuthClient == null) {
@@ -193,6 +193,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
                     @Override
                     public void failure(TwitterException e) {
                         mTwitterAuthClient.cancelAuthorize();
+                        callback.onFailed(1, "twitter授权失败");
                     }
                 });
 
