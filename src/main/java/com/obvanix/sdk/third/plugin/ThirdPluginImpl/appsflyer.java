@@ -199,7 +199,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
             String jsonRemainStr = rootJson.optString("remain");
             String[] remains = jsonRemainStr.split(",");
-            if (TextUtils.isEmpty(jsonRemainStr)) {
+            if (TextUtils.isEmpty(jsonRemainStr) || remains.length < 2) {
                 mAFRemainList.add("2");
                 mAFRemainList.add("3");
                 mAFRemainList.add("7");
@@ -255,7 +255,6 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
         } catch (Exception e) {
             PlatformLog.e("appsflyers 打点信息解析出错");
-            return;
         }
 
         //开启计时器，按在线时长列表打点
@@ -470,7 +469,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             Calendar loginCal  =  Calendar.getInstance();
             loginCal.setTimeInMillis(firsttime);
             if(currentCal .after(loginCal)){
-                int remianTime = ((currentCal.get(Calendar.DAY_OF_YEAR) - loginCal.get(Calendar.DAY_OF_YEAR )) + 1);
+                int remianTime = (int) (localDay(currentCal) - localDay(loginCal)) + 1;
                 String reminPointEvent = AF_REMAIN_PREX + remianTime + AF_REMAIN_SUBX;
                 if(mAFRemainList.contains(""+remianTime)){
                     if(!PlatformPropertySP.HasKeyFormSP(activity,REMAIN_PREX_SP + remianTime)){
@@ -489,6 +488,10 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             PlatformLog.e("appsflyers check remain error!");
             PlatformLog.e(e.toString());
         }
+    }
+
+    private static long localDay(Calendar cal) {
+        return (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
     }
 
     @Override
