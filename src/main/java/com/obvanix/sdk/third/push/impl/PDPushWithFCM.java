@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.obvanix.sdk.third.push.Provider.PDPushResolverHelper;
 import com.obvanix.sdk.third.push.receiver.PDPushReceiver;
@@ -27,7 +28,11 @@ public class PDPushWithFCM {
         PDPushReceiver myReceiver = new PDPushReceiver();
         IntentFilter filter = new IntentFilter(PDPushReceiver.GRAY_WAKE_ACTION);
         filter.addAction(PDPushReceiver.NOTICE_WAKE_ACTION);
-        context.getApplicationContext().registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.getApplicationContext().registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(myReceiver, filter);
+        }
 
     }
 
