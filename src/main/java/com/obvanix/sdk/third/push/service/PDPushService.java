@@ -74,6 +74,7 @@ public class PDPushService extends Service {
     @Override
     public void onDestroy() {
         PushLog.e("PDPushService onDestroy ->start");
+        timer.cancel();
         super.onDestroy();
         PushLog.e("PDPushService onDestroy ->end");
     }
