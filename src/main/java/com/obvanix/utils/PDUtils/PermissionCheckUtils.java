@@ -349,7 +349,7 @@ public class PermissionCheckUtils {
 
         //权限请求失败，但未选中“不再提示”选项
 
-        if(allpermission == 0){
+        if(allpermission == 0 && grantResults.length > 0){
             PDLog.d("全部授权成功");
             mPermissionCallback.onSuccess("权限检查全都通过,直接回调成功");
         }else  if(iscallBack){
