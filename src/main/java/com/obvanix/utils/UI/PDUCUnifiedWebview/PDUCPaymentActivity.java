@@ -69,7 +69,8 @@ public class PDUCPaymentActivity extends PDUCUnifiedWebviewBaseActivity {
 
     private void initWebView(View view)
     {
-        mWebView = mWebViewInterface.handleWebView(mActivity);
+        if(mWebViewInterface != null)
+            mWebView = mWebViewInterface.handleWebView(mActivity);
 
         //如果url＝null 则不进行处理
         if(mURL != null && mWebView != null){
