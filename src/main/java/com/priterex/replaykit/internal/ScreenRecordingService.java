@@ -73,6 +73,9 @@ public class ScreenRecordingService extends Service {
 
     public void startRecording(final int resultCode, final Intent captureIntent, final String filePath, final boolean isMicEnabled, final int quality ,final float bitrateFactor, final boolean prioritiseAppAudio, final String recordingNotificationMessage) {
         this.mRecordingNotificationMessage = recordingNotificationMessage;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(FOREGROUND_SERVICE_ID, createNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
 
         recordingStarted = false;
         final Context context = this;
@@ -94,6 +97,7 @@ public class ScreenRecordingService extends Service {
                 } catch (Exception e) {
                     Log.e(TAG, "Exception : " + e);
                     e.printStackTrace();
+                    onRecordingFailed("UNKNOWN");
                 }
             }     
         };
@@ -143,7 +147,7 @@ public class ScreenRecordingService extends Service {
         if (isMicEnabled) {
             int audioSource = prioritiseAppAudio ? MediaRecorder.AudioSource.DEFAULT : MediaRecorder.AudioSource.VOICE_RECOGNITION;
             String unprocessedSupport = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
-            if (unprocessedSupport == null) {
+            if ("true".equals(unprocessedSupport)) {
                 audioSource = MediaRecorder.AudioSource.UNPROCESSED;
             }
             mMediaRecorder.setAudioSource(audioSource);
@@ -250,17 +254,17 @@ public class ScreenRecordingService extends Service {
                 mMediaRecorder.reset();
                 try { mMediaRecorder.release(); } catch (Exception ex) { }
                 mMediaRecorder = null;
+            }
 
-                if (mVirtualDisplay != null) {
-                    try { mVirtualDisplay.release(); } catch (Exception ex) { }
-                    mVirtualDisplay = null;
-                }
+            if (mVirtualDisplay != null) {
+                try { mVirtualDisplay.release(); } catch (Exception ex) { }
+                mVirtualDisplay = null;
+            }
 
-                if (mMediaProjection != null) {
-                    mMediaProjection.unregisterCallback(mMediaProjectionCallback);
-                    mMediaProjection.stop();
-                    mMediaProjection = null;
-                }
+            if (mMediaProjection != null) {
+                mMediaProjection.unregisterCallback(mMediaProjectionCallback);
+                mMediaProjection.stop();
+                mMediaProjection = null;
             }
 
             if (mServiceTaskStatusListener != null) {
@@ -310,7 +314,11 @@ public class ScreenRecordingService extends Service {
         @Override
         public void onStop(){
             Log.d(TAG,"Media recorder stopped");
-            cleanup();
+            if (recordingStarted) {
+                stopRecording();
+            } else {
+                cleanup();
+            }
         }
     }
 
