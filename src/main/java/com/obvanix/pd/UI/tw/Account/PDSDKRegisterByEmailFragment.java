@@ -323,7 +323,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment
 
       @Override public void onFailed(int statusCode, String content, Object res) {
         PDLog.e("GetRegistByEmailCode failed " + statusCode + " " + content);
-        if (statusCode != 10115106) {
+        if (statusCode != 10115106 && mCountTime != null) {
           mCountTime.onFinish();
         }
         if (statusCode == 10115101) {

@@ -434,7 +434,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
                     public void onFailed(int status, String err, Object response) {
                         PDLog.e("GetRegistByEmailCode failed " + status + " " + err);
 
-                        if (status != 10115106) {
+                        if (status != 10115106 && mCountTime != null) {
                             mCountTime.onFinish();
                         }
                     }
