@@ -244,7 +244,16 @@ public class MainActivityAccountFormsTest {
         click(retrieve, "pd_sdk_user_retrieve_commit");
         assertEquals(string("pd_sdk_error_phonecode_str"), toast());
 
-        for (String path : new String[]{PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_NEW_URL, PDHttpContants.PD_REGIST_PHONE_URL, PDHttpContants.PD_RETIEVE_RESET_URL}) {
+        screen.changeDialogFragment("PDSDKChangePasswordFragment", screen.getIntent().getExtras());
+        Dialog change = shown("PDSDKChangePasswordFragment");
+        type(change, "pd_sdk_now_password_EditText", "annpass1");
+        type(change, "pd_sdk_new_password_EditText", "newpass22");
+        type(change, "pd_sdk_confirm_password_EditText", "newpass23");
+        click(change, "pd_sdk_changepassword_Button");
+        assertEquals(string("pd_sdk_password_not_same"), toast());
+
+        for (String path : new String[]{PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_NEW_URL, PDHttpContants.PD_REGIST_PHONE_URL, PDHttpContants.PD_RETIEVE_RESET_URL,
+                PDHttpContants.PD_USER_CENTER_CHANGE_PASSWORD_URL}) {
             assertFalse(path + " was asked", game.server.lastRequest.containsKey(path));
         }
     }

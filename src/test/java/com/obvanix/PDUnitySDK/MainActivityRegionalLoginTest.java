@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.facebook.FacebookActivity;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.PDManager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -248,6 +251,13 @@ public class MainActivityRegionalLoginTest {
         mainScreen("as", "pd_sdk_dialog_login_email");
         formsGoBack("as");
         accountLogsIn("as");
+        // the saved-accounts screen's Facebook button opens Facebook's sign-in
+        tap(savedAccounts("as"), "pd_login_facebook");
+        boolean signIn = false;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            signIn |= FacebookActivity.ACTION_LOGIN.equals(started.intent.getAction());
+        }
+        assertTrue("no Facebook sign-in opened", signIn);
         // the saved-accounts screen leads to the main screen, and on to retrieval
         tap(savedAccounts("as"), "pd_sdk_dialog_spinner_other");
         tap(shown("as", "PDSDKMainFragment"), "pd_sdk_dialog_login_email");
@@ -300,6 +310,17 @@ public class MainActivityRegionalLoginTest {
         accountLogsIn("us");
         tap(savedAccounts("us"), "pd_login_guest");
         guestLogsIn(ShadowDialog.getLatestDialog(), "pd_sdk_guest_login_ok");
+        // the player picks bob below the guest, deletes the guest, and logs in: bob is logged in
+        Dialog saved = savedAccounts("us");
+        tap(saved, "pd_sdk_user_RelativeLayout");
+        ListView accounts = saved.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
+        accounts.performItemClick(accounts.getChildAt(1), 1, 1);
+        tap(saved, "pd_sdk_user_RelativeLayout");
+        accounts.getChildAt(0).findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_delete")).performClick();
+        UnityPlayer.messages.clear();
+        tap(saved, "pd_sdk_dialog_spinner_login");
+        assertNotNull("the game got no login result", game.waitFor("onLoginSuccess", "onLoginFailed"));
+        assertEquals("bob_player", PDDBManager.getInstance().getLoginAcc().getmAcc());
         tap(savedAccounts("us"), "pd_login_phone_spinner_button");
         retrievalLogsIn("us");
         mainScreen("us", "pd_sdk_dialog_login_gu");

@@ -72,8 +72,10 @@ public class FirstScreenActivityTest {
         activity.findViewById(ResourcesUtil.getId("mgp_first_screen_imagebutton")).performClick();
         assertTrue(activity.isFinishing());
 
-        // the next start today skips the first notice
-        assertEquals("http://127.0.0.1:18080/notice/2.html", shownUrl(open()));
+        // the next start today skips the first notice, and stays on the one left until it is closed
+        FirstScreenActivity next = open();
+        assertEquals("http://127.0.0.1:18080/notice/2.html", shownUrl(next));
+        assertFalse(next.isFinishing());
     }
 
     private static FirstScreenActivity open() throws Exception {

@@ -200,6 +200,12 @@ public class PaymentTest {
             JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), Base64.DEFAULT)));
             assertEquals(onlyOrder().getString("order_id"), data.getString("transactionId"));
             assertEquals("gift_1001", data.getString("productId"));
+            // the page reports the payment through its script bridge: the game hears of it once
+            Object bridge = shadowOf(web).getJavascriptInterface("ZlPaymentWebCall");
+            bridge.getClass().getMethod("onCallPaymentSuccess").invoke(bridge);
+            await("onPaySuccess");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, UnityPlayer.messages.stream().filter(m -> m.startsWith("UnitySendMessage PDSDKMain onPaySuccess ")).count());
         } finally {
             plugins().remove("Other");
         }
