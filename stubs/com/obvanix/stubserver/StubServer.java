@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's own servers (account API and, as later issues add them, gateway, billing,
+ * Stand-in for the SDK's own servers (account API, gateway, billing,
  * notice, activation, QR login, MBI upload, voice upload): one small HTTP server on 127.0.0.1, on the
  * port of pd_account_domain in src/main/assets/common.properties. It keeps what it receives in memory
  * and answers from it. Each endpoint is a handler class of its own, added with register(path, handler).

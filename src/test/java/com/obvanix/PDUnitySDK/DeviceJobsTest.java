@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-/** J19-J24 from MainActivity, as the game calls them: permissions, privacy and EU consent, queries, save image, resource downloads. */
+/** Device jobs from MainActivity, as the game calls them: permissions, privacy and EU consent, queries, save image, resource downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final int GAME_REQUEST = 1987101406;

@@ -52,7 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * J11 user center and float ball, J12 bind/unbind guest and login type, J13 QR-code login, from MainActivity
+ * User center and float ball, bind/unbind guest and login type, QR-code login, from MainActivity
  * as the game calls it, with the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J2 from the game: the account screens MainActivity.Login opens (registration, retrieval, guest recovery, certification, activation). */
+/** Login from the game: the account screens MainActivity.Login opens (registration, retrieval, guest recovery, certification, activation). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountFormsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J2 from the game: MainActivity.Login shows the login dialog; an account login ends in onLoginSuccess with the token the server issued. */
+/** Login from the game: MainActivity.Login shows the login dialog; an account login ends in onLoginSuccess with the token the server issued. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoginTest {
 

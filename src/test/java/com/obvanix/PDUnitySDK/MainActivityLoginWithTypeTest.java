@@ -27,7 +27,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J3 from the game: LoginWithType and reSetGuest log in through the SDK's screen for content 1013, with no login screen; J2 the captcha it may ask for. */
+/** From the game: LoginWithType and reSetGuest log in through the SDK's screen for content 1013, with no login screen; the captcha it may ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoginWithTypeTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2 by area: with PD_DOMAIN_AREA set (ChannelAccessImpl hands it to PDInfo.setDomainArea at init), MainActivity.Login
+ * Login by area: with PD_DOMAIN_AREA set (ChannelAccessImpl hands it to PDInfo.setDomainArea at init), MainActivity.Login
  * opens the area's own screens with the area's layouts, and on a phone held as the game holds it (landscape) the
  * player logs in by tapping what the screens show.
  */

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Server-driven jobs from MainActivity: J6 GameStart/doSetExtData/unpaid orders, J17 notice node, J28 activation gate, J32 doFirstScreen and verifyToken. */
+/** Server-driven jobs from MainActivity: GameStart/doSetExtData/unpaid orders, notice node, activation gate, doFirstScreen and verifyToken. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServerJobsTest {
     private static final String ROLE = "{\"RoleId\":\"r-77\",\"GameUid\":\"g-77\",\"RoleLevel\":\"9\",\"ServerId\":\"s1\",\"ServerName\":\"S1\","
@@ -101,7 +101,7 @@ public class MainActivityServerJobsTest {
         assertEquals("r-77", payback.getString("role_id"));
         assertEquals("s1", payback.getString("group_id"));
         waitUntil(() -> uploaded(game, "g-77"));
-        // J27: the gabriel log carries the app's activity info (FWLUtil.getActivityInfo), its META-INF digest
+        // the gabriel log carries the app's activity info (FWLUtil.getActivityInfo), its META-INF digest
         waitUntil(() -> uploaded(game, "\u00019666\u0001" + FWLUtil.getApkMetaInfMd5() + "\u0001"));
 
         // the game names the type first: doSetExtData("RoleLevelUp", json)

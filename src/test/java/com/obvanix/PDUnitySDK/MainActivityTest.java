@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J14 exit, J31 back key, and showToast, from MainActivity as the game calls it. */
+/** Start, exit, back key, and showToast, from MainActivity as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Game game;

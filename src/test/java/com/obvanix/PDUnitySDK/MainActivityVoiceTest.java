@@ -26,7 +26,7 @@ import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J18 voice chat from the game: after GameStart (voice_flag 1) the PGV* calls end in onDoPDVoiceCallback*; the game polls with PGVLoop. */
+/** Voice chat from the game: after GameStart (voice_flag 1) the PGV* calls end in onDoPDVoiceCallback*; the game polls with PGVLoop. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityVoiceTest {
     private static final String PREFIX = "UnitySendMessage PDSDKMain onDoPDVoiceCallback";

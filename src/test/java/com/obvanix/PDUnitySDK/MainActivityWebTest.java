@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** J15/J16 web pages from MainActivity: user page, BBS, store review, FB fan page, questionnaire, customer service. */
+/** Web pages from MainActivity: user page, BBS, store review, FB fan page, questionnaire, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityWebTest {
     private static final String ROLE = "{\"RoleId\":\"r-77\",\"GameUid\":\"g-77\",\"RoleLevel\":\"9\",\"ServerId\":\"s1\",\"ServerName\":\"S1\"}";

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J2 and J5 through PDManager and the default login screens, as ChannelAccessImpl drives them, against the server stand-in. */
+/** Login and logout through PDManager and the default login screens, as ChannelAccessImpl drives them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PDLoginTest {

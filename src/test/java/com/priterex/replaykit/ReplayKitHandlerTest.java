@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J12: the game's C# drives ReplayKitHandler; the results come back as UnitySendMessage("ReplayKitInternal", ...). */
+/** The game's C# drives ReplayKitHandler; the results come back as UnitySendMessage("ReplayKitInternal", ...). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReplayKitHandlerTest {

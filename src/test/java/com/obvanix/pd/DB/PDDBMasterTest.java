@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-/** J2's saved-account list: accounts are kept, the logged-in one is marked, newest come first. */
+/** The saved-account list: accounts are kept, the logged-in one is marked, newest come first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PDDBMasterTest {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J4 third-party login and J29 doShare, started as the game starts them (MainActivity), with the four login
+ * Third-party login and doShare, started as the game starts them (MainActivity), with the four login
  * plug-ins of common.properties (pd_login_plugin_type), the sign-in stand-ins and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

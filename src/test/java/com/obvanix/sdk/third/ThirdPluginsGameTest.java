@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J26 local notifications and push token, J27 analytics plug-ins and crash reports, Naver Cafe: as the game drives MainActivity. */
+/** Local notifications and push token, analytics plug-ins and crash reports, Naver Cafe: as the game drives MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPluginsGameTest {
 

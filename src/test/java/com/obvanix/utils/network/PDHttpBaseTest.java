@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/** J2's transport: the encrypted account POST the pd requests send (PDResultConvertHttpRequest -> PDHttpBase), against the server stand-in. */
+/** The account requests' transport: the encrypted account POST the pd requests send (PDResultConvertHttpRequest -> PDHttpBase), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PDHttpBaseTest {

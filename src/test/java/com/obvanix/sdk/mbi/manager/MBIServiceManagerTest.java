@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** J27's MBI logs: the init GameAccessImpl runs, its callback, and the uploads the server stand-in receives. */
+/** The MBI logs: the init GameAccessImpl runs, its callback, and the uploads the server stand-in receives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MBIServiceManagerTest {

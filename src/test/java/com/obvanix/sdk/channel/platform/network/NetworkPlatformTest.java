@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The gateway's refusals of an order (J8) and a network error, through NetworkPlatform, NetworkCenter and Volley, against the server stand-in. */
+/** The gateway's refusals of an order and a network error, through NetworkPlatform, NetworkCenter and Volley, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkPlatformTest {

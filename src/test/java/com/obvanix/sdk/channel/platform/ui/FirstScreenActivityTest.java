@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J32: the first-screen activity shows the stand-in's notices in turn, closes after the last, and skips one marked "not today". */
+/** The first-screen activity shows the stand-in's notices in turn, closes after the last, and skips one marked "not today". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FirstScreenActivityTest {

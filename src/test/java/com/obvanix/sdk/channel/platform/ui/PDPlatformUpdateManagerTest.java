@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** J25: the SDK's init checks the version published on the stand-in and opens the forced (level 2) update, which downloads and installs the APK (on Try again, when the first try found no file). */
+/** The SDK's init checks the version published on the stand-in and opens the forced (level 2) update, which downloads and installs the APK (on Try again, when the first try found no file). */
 @RunWith(RobolectricTestRunner.class)
 public class PDPlatformUpdateManagerTest {
 

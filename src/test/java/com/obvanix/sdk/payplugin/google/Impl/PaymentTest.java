@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-/** J7-J10 as the game calls them on MainActivity, against the Play store stand-in and the server stand-in. */
+/** Payment, product list, pay history and gift cards as the game calls them on MainActivity, against the Play store stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

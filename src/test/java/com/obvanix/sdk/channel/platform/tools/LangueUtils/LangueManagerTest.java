@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J21: the game switches the SDK language; it is kept and applied to the screens made later; a code that makes no locale fails. */
+/** The game switches the SDK language; it is kept and applied to the screens made later; a code that makes no locale fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LangueManagerTest {
 
