@@ -508,11 +508,6 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
 				makeUrlList();
 				// 并显示首个url
 				showWithURL(getFirstScreenItemAndAdd());
-
-				if( myFirstScreenItem == null){
-					finish();
-					return ;
-				}
 			}
 
 			@Override
