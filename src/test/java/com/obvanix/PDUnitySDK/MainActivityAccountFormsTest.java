@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,6 +17,7 @@ import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.stubserver.PassportAccounts;
 import com.obvanix.stubserver.PassportForms;
+import com.obvanix.utils.PDUtils.MyTimer;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.config.PDHttpContants;
 
@@ -108,6 +112,14 @@ public class MainActivityAccountFormsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Sets the device's active network; returns the one it had. */
+    private NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
     private static String string(String name) {
         return RuntimeEnvironment.getApplication().getString(ResourcesUtil.getString(name));
     }
@@ -154,6 +166,14 @@ public class MainActivityAccountFormsTest {
         click(form, "pd_sdk_user_retrieve_getcode");
         type(form, "pd_sdk_user_retrieve_code", sentCode("cat@example.com"));
         type(form, "pd_sdk_user_retrieve_pwd", "newpass22");
+        // offline, the wait ends with the message
+        NetworkInfo online = network(null);
+        click(form, "pd_sdk_user_retrieve_commit");
+        assertEquals(string("pd_sdk_error_connect_check"), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        network(online);
+        // the screen takes a new tap a second later
+        Thread.sleep(MyTimer.getTimer() + 200);
         click(form, "pd_sdk_user_retrieve_commit");
 
         assertLoggedInAs("cat@example.com");
@@ -211,6 +231,11 @@ public class MainActivityAccountFormsTest {
         });
         Dialog form = shown("PDActivationFragment");
         type(form, "pd_sdk_act_input", "ABCDE1234");
+        // offline, the button says so and stays usable
+        NetworkInfo online = network(null);
+        click(form, "pd_sdk_btn_activation");
+        assertEquals(string("pd_sdk_error_connect_check"), toast());
+        network(online);
         click(form, "pd_sdk_btn_activation");
 
         until(new Callable<Boolean>() {

@@ -31,12 +31,14 @@ public class PDActivationRequest extends PDResultConvertHttpRequest {
         if (null == card_user || null == card_code) {
             PDLog.e("card_user or card_code is null ,check");
             PDPopMsg.showMsg(context,"card_user or card_code is null ,check");
+            listenter.onFailed(404, "", null);
             return;
         }
 
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            listenter.onFailed(404, "", null);
             return;
         }
         Map<String, String> map = new HashMap<>();

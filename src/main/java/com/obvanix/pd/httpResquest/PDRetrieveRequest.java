@@ -105,6 +105,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
         if(!NetWorkUtils.isNetworkConnected(mContext)){
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(mContext,mContext.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            listenter.onFailed(404,"",null);
             return;
         }
         Map<String,String> postBody = new HashMap();
