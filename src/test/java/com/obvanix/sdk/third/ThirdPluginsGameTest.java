@@ -1,6 +1,7 @@
 package com.obvanix.sdk.third;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.obvanix.PDUnitySDK.MainActivity;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginManager;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
+import com.obvanix.sdk.third.plugin.ThirdPluginImpl.firebase;
 import com.obvanix.sdk.third.push.service.PDPushService;
 import com.obvanix.stubserver.GatewayEndpoints;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -118,6 +120,24 @@ public class ThirdPluginsGameTest {
         assertEquals("4.99", af.values.get(4).get("af_revenue"));
         assertEquals(Arrays.asList("prediction_churn_false", "startgame", "level_up_12", "create_order", "first_purchase", "finish_order",
                 "giftprice_4.99"), FirebaseAnalytics.getInstance(app).events);
+    }
+
+    @Test
+    public void firebaseCountsRetentionDaysAcrossTheNewYear() throws Exception {
+        List<String> events = FirebaseAnalytics.getInstance(app).events;
+        // first login a year ago, on the day of the year before today's: not the second day
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.YEAR, -1);
+        first.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
+        PlatformPropertySP.SetValueFormSP(game.activity, firebase.FIRSTLOGINTIMEKEY, first.getTimeInMillis());
+        game.activity.GameStart(GAME);
+        assertFalse(events.contains("remain_2"));
+
+        first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_MONTH, -1);
+        PlatformPropertySP.SetValueFormSP(game.activity, firebase.FIRSTLOGINTIMEKEY, first.getTimeInMillis());
+        game.activity.GameStart(GAME);
+        assertTrue(events.contains("remain_2"));
     }
 
     @Test

@@ -413,6 +413,12 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
              if (currentCalendar.after(firstTimeCalendar)) {
                  //查看时间差
                  int betweenDays = (currentCalendar.get(Calendar.DAY_OF_YEAR) - firstTimeCalendar.get(Calendar.DAY_OF_YEAR)) + 1;
+                 //跨年时补上中间各年的天数
+                 Calendar yearCursor = (Calendar) firstTimeCalendar.clone();
+                 while (yearCursor.get(Calendar.YEAR) < currentCalendar.get(Calendar.YEAR)) {
+                     betweenDays += yearCursor.getActualMaximum(Calendar.DAY_OF_YEAR);
+                     yearCursor.add(Calendar.YEAR, 1);
+                 }
                  String remainEventName = AF_REMAIN_PREX+ betweenDays;
                  //判断当前留存天数是否需要打点，并防止重复上报事件
                  if (mFBRemainList.contains("" + betweenDays)) {
