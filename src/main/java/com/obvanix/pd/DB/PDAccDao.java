@@ -286,7 +286,7 @@ public class PDAccDao {
                 stm.bindLong(5, System.currentTimeMillis());
                 stm.bindString(6, bean.getmAcc());
                 stm.bindString(7, bean.getmUserID());
-                stm.bindString(2, bean.getAccountType());
+                stm.bindString(2, bean.getAccountType() != null ? bean.getAccountType() : "");
                 stm.execute();
             } else {
                 if (bean.getmToken() != null) {
@@ -300,7 +300,7 @@ public class PDAccDao {
                     stm.bindLong(5, System.currentTimeMillis());
                     stm.bindString(6, bean.getmAcc());
                     stm.bindString(7, bean.getmToken());
-                    stm.bindString(2, bean.getAccountType());
+                    stm.bindString(2, bean.getAccountType() != null ? bean.getAccountType() : "");
                     stm.execute();
                 } else {
                     stm = db.compileStatement("UPDATE " + TABLE_NAME + " SET " + Properties.STATE
@@ -309,7 +309,7 @@ public class PDAccDao {
                     stm.bindLong(1, state);
                     stm.bindString(3, bean.getmAcc());
                     stm.bindString(4, bean.getmType());
-                    stm.bindString(2, bean.getAccountType());
+                    stm.bindString(2, bean.getAccountType() != null ? bean.getAccountType() : "");
                     stm.execute();
                 }
             }

@@ -59,6 +59,13 @@ public class PDDBMasterTest {
         assertEquals(1, login.getmState());
         assertEquals("alice", master.getAccList(1).get(0).getmAcc());
 
+        // bound to an e-mail: the saved account takes the new name and token, with no account type given
+        PdAccBean bound = acc("alice@example.com", "1001");
+        bound.setmToken("token-bound");
+        master.BindSuccess(bound);
+        assertEquals("alice@example.com", master.getLoginAcc().getmAcc());
+        assertEquals("token-bound", master.getLoginAcc().getmToken());
+
         master.delete(acc("bob", "1002"));
         assertEquals(1, master.getAccList(-1).size());
     }
