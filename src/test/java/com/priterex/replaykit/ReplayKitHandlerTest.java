@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +52,7 @@ public class ReplayKitHandlerTest {
 
     private static final String TO_GAME = "UnitySendMessage ReplayKitInternal ";
 
+    private ActivityController<UnityPlayerActivity> controller;
     private Activity activity;
     private final List<String> projectionCalls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -61,7 +63,8 @@ public class ReplayKitHandlerTest {
         Field instance = ReplayKitHandler.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -130,6 +133,8 @@ public class ReplayKitHandlerTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(new String[]{android.Manifest.permission.RECORD_AUDIO}, asked);
+        // the screen turns while the dialog is up
+        activity = controller.recreate().get();
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});

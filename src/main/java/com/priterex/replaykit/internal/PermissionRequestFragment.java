@@ -35,6 +35,8 @@ public class PermissionRequestFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // kept with its permissions and callback when the activity is made again
+        setRetainInstance(true);
         requestPermissions(mPermissions, PERMISSIONS_REQUEST_CODE);
     }
 
