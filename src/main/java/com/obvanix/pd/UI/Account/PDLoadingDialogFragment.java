@@ -40,6 +40,9 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mLoadingImg = null;
         mLoadingTv = null;
         mAnim = null;
