@@ -37,6 +37,10 @@ public class ProductTestActivity extends PdPlatformBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mGameInfo == null) {
+            finish();
+            return;
+        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         mInfoView = new TextView(this);
